@@ -22,15 +22,15 @@ import dev.dorravo.launcher.window.applyLauncherIcon
 import dev.dorravo.launcher.window.attachMrpackDropTarget
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Y
-import kotlinx.coroutines.aP
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 
 object LauncherMain {
 
     val mainWindowContent: @Composable ApplicationScope.() -> Unit = {
-        val service = LauncherService()
-        val scope = CoroutineScope(aP.a() + Y.a())
+        val service = remember { LauncherService() }
+        val scope = remember { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
         val isMaximized = remember { mutableStateOf(false) }
         service.config.collectAsState()
         val displayUi by service.displayUi.collectAsState()

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 
 import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.auth.AccountType
-import dev.dorravo.launcher.files.ClipboardUtil
+import dev.dorravo.launcher.platform.ClipboardUtil
 import dev.dorravo.launcher.ui.components.ErrorPanel
 import dev.dorravo.launcher.ui.components.HfIcons
 import dev.dorravo.launcher.ui.components.ProgressOverlayLayout
@@ -75,7 +75,7 @@ fun App(service: LauncherService) {
                 liquidGlassActive = displayUi.liquidGlassMode || displayUi.transparentChrome,
             )
         }
-    HfTheme(ui = themeUi) {
+    HfTheme(config = themeUi) {
         ProvideAppLocale(AppLocale.fromTag(displayUi.locale)) {
             LauncherMainContent(service = service)
         }
@@ -122,6 +122,11 @@ private fun LauncherMainContent(service: LauncherService) {
         if (navTab == NavTab.Home && service.isServerAuthenticated()) {
             service.refreshPlayerProfile()
         }
+    }
+
+    // The title bar's running-game badge asks for the Logs tab through the service.
+    LaunchedEffect(Unit) {
+        service.navTabRequests.collect { name -> NavTab.entries.firstOrNull { it.name == name }?.let(::selectTab) }
     }
 
     LaunchedEffect(statusMessage, isBusy) {
@@ -201,12 +206,12 @@ private fun LauncherMainContent(service: LauncherService) {
                 verticalAlignment = Alignment.Top,
             ) {
                 SidebarNav(
-                    selected = navTab,
+                    tab = navTab,
                     onSelect = { selectTab(it) },
-                    contentFontScale = displayUi.contentFontScale,
-                    ui = displayUi,
-                    username = account?.username,
-                    isHorizonSession = isHorizonSession,
+                    scale = displayUi.contentFontScale,
+                    config = displayUi,
+                    playerName = account?.username,
+                    signedIn = isHorizonSession,
                     modifier = Modifier.fillMaxHeight(),
                 )
                 Box(
@@ -334,14 +339,14 @@ private fun LauncherMainContent(service: LauncherService) {
             val toastText = launchToast.value
             if (toastText != null) {
                 StatusToast(
-                    message = toastText,
-                    icon = HfIcons.PlayArrow,
+                    text = toastText,
+                    icon = HfIcons.playArrow,
                 )
             } else {
                 installToast.value?.let { installText ->
                     StatusToast(
-                        message = installText,
-                        icon = HfIcons.CloudDownload,
+                        text = installText,
+                        icon = HfIcons.cloudDownload,
                     )
                 }
             }
@@ -363,10 +368,10 @@ private fun LauncherMainContent(service: LauncherService) {
             // panel animates out after screenError becomes null.
             displayedError?.let { errorText ->
                 ErrorPanel(
-                    message = errorText,
-                    diagPath = diagSnapshot,
-                    onDismiss = { service.clearError() },
-                    onCopyDiag = {
+                    report = errorText,
+                    logPath = diagSnapshot,
+                    onClose = { service.clearError() },
+                    onCopyDiagnostics = {
                         ClipboardUtil.copy(service.buildDiagnosticsReport())
                     },
                 )

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowScope
 
 import dev.dorravo.launcher.download.DownloadProgress
-import dev.dorravo.launcher.launch.RunningInstance
+import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.ui.components.DownloadHeaderChip
 import dev.dorravo.launcher.ui.components.HfBrandTitle
 import dev.dorravo.launcher.ui.components.HfIcons
@@ -50,9 +50,9 @@ fun HfWindowChrome(
     status: ServerStatus,
     serverAddress: String,
     isOnline: Boolean,
-    runningProcess: RunningInstance?,
+    runningProcess: GameProcess?,
     isDownloading: Boolean,
-    isPaused: Boolean,
+    isDownloadPanelExpanded: Boolean,
     downloadProgress: DownloadProgress?,
     onDownloadClick: () -> Unit,
     isMaximized: Boolean,
@@ -109,8 +109,8 @@ fun HfWindowChrome(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             DownloadHeaderChip(
-                isDownloading = isDownloading,
-                isPaused = isPaused,
+                visible = isDownloading,
+                expanded = isDownloadPanelExpanded,
                 progress = downloadProgress,
                 onClick = onDownloadClick,
             )
@@ -124,9 +124,9 @@ fun HfWindowChrome(
             // The badge shows only when a process exists and reports it is running. A null
             // runningProcess hides it, and the check lets instanceName() be called without a null
             // guard.
-            if (runningProcess?.isRunning() == true) {
+            if (runningProcess?.isRunning == true) {
                 RunningInstanceBadge(
-                    instanceName = runningProcess.instanceName(),
+                    instanceName = runningProcess.name,
                     onClick = onBadgeClick,
                 )
             }

@@ -20,8 +20,8 @@ fun AutoCloseOnGameExit(
     val gameProcess by service.gameProcess.collectAsState()
     // These are effect keys, so the check re-runs when either changes; both are null with no
     // process.
-    val gameRunning = gameProcess?.isRunning()
-    val exitCode = gameProcess?.exitCode()
+    val gameRunning = gameProcess?.isRunning
+    val exitCode = gameProcess?.exitCode
     val autoCloseOnExit = config.launch.autoCloseOnExit
 
     // Close the launcher once the game has exited normally, if enabled in the config
@@ -29,10 +29,10 @@ fun AutoCloseOnGameExit(
         val process = gameProcess ?: return@LaunchedEffect
         // Re-reads the live process rather than the keys sampled at recomposition; a crash, or no
         // exit code yet, keeps the launcher open.
-        val shouldAutoClose = !process.isRunning() &&
-                process.exitCode() != null &&
+        val shouldAutoClose = !process.isRunning &&
+                process.exitCode != null &&
                 config.launch.autoCloseOnExit &&
-                !process.crashed()
+                !process.crashed
         if (shouldAutoClose) {
             onExit()
         }
@@ -62,36 +62,32 @@ fun ServerStatusPollLoop(
 fun LauncherChromeHost(
     scope: WindowScope,
     service: LauncherService,
-    compact: Boolean,
-    seed: Long,
     expanded: Boolean,
-    onPlay: () -> Unit,
-    onSettings: () -> Unit,
-    onUpdate: () -> Unit,
+    onMinimize: () -> Unit,
+    onMaximize: () -> Unit,
+    onClose: () -> Unit,
+    onOpenLogs: () -> Unit,
+    compact: Boolean = false,
     modifier: Modifier = Modifier
 ) {
     val status by service.serverStatus.collectAsState()
-    val serverStatusRefreshing by service.serverStatusRefreshing.collectAsState()
     val gameProcess by service.gameProcess.collectAsState()
     val config by service.config.collectAsState()
     val serverAddress = config.gameServer.address()
-    // Keeps one lambda across recompositions, rebuilt only for a new service.
-    val onStop = remember(service) { { service.stopGame() } }
 
-    LauncherDownloadChrome(
-        scope = scope,
-        service = service,
-        serverStatus = status,
-        serverAddress = serverAddress,
-        serverStatusRefreshing = serverStatusRefreshing,
-        gameProcess = gameProcess,
-        compact = compact,
-        seed = seed,
-        onPlay = onPlay,
-        onSettings = onSettings,
-        onUpdate = onUpdate,
-        onStop = onStop,
-        expanded = expanded,
-        modifier = modifier
-    )
+    with(scope) {
+        LauncherDownloadChrome(
+            service = service,
+            status = status,
+            serverAddress = serverAddress,
+            gameProcess = gameProcess,
+            compact = compact,
+            onMinimize = onMinimize,
+            onMaximize = onMaximize,
+            onClose = onClose,
+            onBadgeClick = onOpenLogs,
+            expanded = expanded,
+            modifier = modifier
+        )
+    }
 }

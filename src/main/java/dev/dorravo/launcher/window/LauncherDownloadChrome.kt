@@ -24,6 +24,7 @@ import androidx.compose.ui.window.WindowScope
 import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.ui.components.InstallProgressPanel
+import dev.dorravo.launcher.ui.theme.hfChromeSurface
 import dev.dorravo.launcher.update.ServerStatus
 
 /**
@@ -33,16 +34,14 @@ import dev.dorravo.launcher.update.ServerStatus
 fun WindowScope.LauncherDownloadChrome(
     service: LauncherService,
     status: ServerStatus,
-    title: String,
+    serverAddress: String,
     expanded: Boolean,
     gameProcess: GameProcess?,
-    isFocused: Boolean,
-    windowId: Long,
     onMinimize: () -> Unit,
     onMaximize: () -> Unit,
     onClose: () -> Unit,
-    onOpenSettings: () -> Unit,
-    showBackButton: Boolean = false,
+    onBadgeClick: () -> Unit,
+    compact: Boolean = false,
     modifier: Modifier = Modifier,
 ) {
     val progress by service.progress.collectAsState()
@@ -57,7 +56,7 @@ fun WindowScope.LauncherDownloadChrome(
     var downloadPanelExpanded by remember { mutableStateOf(false) }
     // Any one of these sources keeps the download button shown. The panel needs this and the
     // user's toggle.
-    val downloadActive = isBusy || readiness.isReady() || backgroundActivityCount > 0 || modrinthInstallQueueIds.isNotEmpty() || instanceOperation != null
+    val downloadActive = isBusy || readiness.prewarming || backgroundActivityCount > 0 || modrinthInstallQueueIds.isNotEmpty() || instanceOperation != null
 
     // Keyed on downloadActive, so the panel auto-expands each time activity starts. It is never
     // collapsed here, so a user's collapse holds until activity stops and starts again.
@@ -67,21 +66,22 @@ fun WindowScope.LauncherDownloadChrome(
 
     Column(modifier = modifier) {
         HfWindowChrome(
+            scope = this@LauncherDownloadChrome,
             status = status,
-            title = title,
-            expanded = expanded,
-            gameProcess = gameProcess,
-            showDownloadButton = downloadActive,
-            downloadActive = downloadPanelExpanded,
-            progress = progress,
-            onDownload = { downloadPanelExpanded = !downloadPanelExpanded },
-            isFocused = isFocused,
+            serverAddress = serverAddress,
+            isOnline = status.online,
+            runningProcess = gameProcess,
+            isDownloading = downloadActive,
+            isDownloadPanelExpanded = downloadPanelExpanded,
+            downloadProgress = instanceOperation?.progress ?: progress,
+            onDownloadClick = { downloadPanelExpanded = !downloadPanelExpanded },
+            isMaximized = expanded,
             onMinimize = onMinimize,
             onMaximize = onMaximize,
             onClose = onClose,
-            onOpenSettings = onOpenSettings,
-            windowId = windowId,
-            showBackButton = showBackButton,
+            onBadgeClick = onBadgeClick,
+            backgroundColor = hfChromeSurface(),
+            compact = compact,
             modifier = Modifier.fillMaxWidth(),
         )
 
@@ -93,17 +93,17 @@ fun WindowScope.LauncherDownloadChrome(
             // A running instance operation takes priority over the service-wide message, progress
             // and title.
             InstallProgressPanel(
-                progressText = instanceOperation?.statusText() ?: statusMessage,
-                progress = instanceOperation?.progress() ?: progress,
-                expanded = expanded,
+                title = instanceOperation?.statusText ?: statusMessage,
+                progress = instanceOperation?.progress ?: progress,
+                isActive = downloadActive,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 6.dp)
                     .widthIn(max = 720.dp),
-                attached = true,
-                cancelable = isBusy && busyCancelable,
+                compact = true,
+                showCancel = isBusy && busyCancelable,
                 onCancel = { service.cancelBusyOperation() },
-                title = instanceOperation?.title(),
+                subtitle = instanceOperation?.title,
             )
         }
     }

@@ -45,9 +45,9 @@ fun DownloadHeaderChip(
             progress == null -> null
             // Bytes win over files, and files over steps. The clamp caps overshoot, so 512 of 2048
             // bytes gives 0.25 and 3000 of 2048 gives 1.0.
-            progress.totalBytes() > 0L -> (progress.downloadedBytes().toFloat() / progress.totalBytes()).coerceIn(0f, 1f)
-            progress.totalFiles() > 0 -> (progress.completedFiles().toFloat() / progress.totalFiles()).coerceIn(0f, 1f)
-            progress.totalSteps() > 0L -> (progress.completedSteps().toFloat() / progress.totalSteps()).coerceIn(0f, 1f)
+            progress.totalBytes > 0L -> (progress.downloadedBytes.toFloat() / progress.totalBytes).coerceIn(0f, 1f)
+            progress.totalFiles > 0 -> (progress.completedFiles.toFloat() / progress.totalFiles).coerceIn(0f, 1f)
+            progress.totalSteps > 0L -> (progress.completedSteps.toFloat() / progress.totalSteps).coerceIn(0f, 1f)
             else -> null
         }
     }

@@ -23,7 +23,7 @@ fun DownloadProgressStatsLine(progress: DownloadProgress, modifier: Modifier = M
             parts.add("${DownloadProgressMath.formatBytes(progress.downloadedBytes)} / ${DownloadProgressMath.formatBytes(progress.totalBytes)}")
         progress.downloadedBytes > 0 -> parts.add(DownloadProgressMath.formatBytes(progress.downloadedBytes))
         // With no percentage known, 0 is passed for it.
-        progress.fileCount > 1 -> parts.add(strings.downloadProgressFiles(progress.fileIndex, progress.fileCount, pct ?: 0))
+        progress.totalFiles > 1 -> parts.add(strings.downloadProgressFiles(progress.completedFiles, progress.totalFiles, pct ?: 0))
     }
     DownloadProgressMath.format(progress.speed)?.let { parts.add(it) }
     DownloadProgressMath.format(progress.eta)?.let { parts.add(strings.downloadEta(it)) }

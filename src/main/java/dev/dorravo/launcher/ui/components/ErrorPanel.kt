@@ -93,8 +93,8 @@ fun ErrorPanel(
                         // in progress, and the current offset is passed as scrollKey.
                         HfAutoHideVerticalScrollbar(
                             adapter = rememberScrollbarAdapter(detailsScroll),
-                            visible = detailsScroll.isScrollInProgress,
-                            scrollKey = detailsScroll.value,
+                            isScrolling = detailsScroll.isScrollInProgress,
+                            scrollSignal = detailsScroll.value,
                             modifier = Modifier.align(Alignment.CenterEnd),
                             style = HfCompactScrollbarStyle,
                             thickness = 12.dp,
@@ -136,7 +136,7 @@ fun ErrorPanel(
                             append('\n'); append(detail)
                         }
                     }
-                    ClipboardUtil.copyToClipboard(text)
+                    ClipboardUtil.copy(text)
                     copied.value = true
                 })
                 // Shown only when a callback is supplied. The label switches after the callback

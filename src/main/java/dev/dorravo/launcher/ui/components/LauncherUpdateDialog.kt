@@ -37,17 +37,17 @@ fun LauncherUpdateConfirmCard(
     ) {
       Text(
         strings.launcherUpdateConfirmTitle(updateInfo.tag),
-        color = HfColors.Gold,
+        color = HfColors.gold,
         style = MaterialTheme.typography.titleSmall,
       )
       Text(
         strings.launcherUpdateConfirmBody,
-        color = HfColors.Muted,
+        color = HfColors.muted,
         style = MaterialTheme.typography.bodySmall,
       )
       Text(
         strings.launcherUpdateCurrentVersion(updateInfo.currentVersion),
-        color = HfColors.Muted,
+        color = HfColors.muted,
         style = MaterialTheme.typography.labelSmall,
       )
       Row(
@@ -58,14 +58,14 @@ fun LauncherUpdateConfirmCard(
         // While downloading, the button is both disabled and shown loading, so repeat taps cannot
         // start a second download. Cancel stays enabled throughout.
         GlowButton(
-          label = strings.downloadLauncherUpdate,
+          text = strings.downloadLauncherUpdate,
           onClick = onDownload,
           modifier = Modifier.weight(1f),
           enabled = !downloading,
           loading = downloading,
           icon = HfIcons.cloudDownload,
         )
-        GhostButton(label = strings.cancelOperation, onClick = onCancel)
+        GhostButton(text = strings.cancelOperation, onClick = onCancel)
       }
     }
   }

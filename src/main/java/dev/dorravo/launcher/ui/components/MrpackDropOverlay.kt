@@ -1,5 +1,6 @@
 package dev.dorravo.launcher.ui.components
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
@@ -74,4 +75,18 @@ internal fun MrpackDropOverlayContent(active: Boolean) {
             }
         }
     }
+}
+
+@Composable
+fun MrpackDropOverlay(
+  visible: Boolean,
+  modifier: Modifier = Modifier,
+) {
+  // Fades in and out rather than snapping when visible changes.
+  AnimatedVisibility(
+    visible = visible,
+    modifier = modifier,
+    enter = fadeIn(),
+    exit = fadeOut(),
+  ) { MrpackDropOverlayContent(active = true) }
 }

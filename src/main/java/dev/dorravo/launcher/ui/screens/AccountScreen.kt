@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun AccountScreen(service: LauncherService) {
     val config by service.config.collectAsState()
-    val account by service.accountStore.account.collectAsState()
+    val account by service.accountStore.currentAccount.collectAsState()
     val profile by service.playerProfile.collectAsState()
     val profileLoading by service.playerProfileLoading.collectAsState()
     val strings = appStrings()
@@ -55,7 +55,7 @@ fun AccountScreen(service: LauncherService) {
     // type changes, such as right after a login. Recomposition alone does not repeat it.
     LaunchedEffect(account?.type) {
         if (account?.type == AccountType.HORIZON) {
-            service.refreshPlayerProfile(announce = true)
+            refreshAccountProfile(service)
         }
     }
 
@@ -79,7 +79,7 @@ fun AccountScreen(service: LauncherService) {
                             val base = config.websiteUrl.trimEnd('/')
                             DesktopLauncher.openUrl("$base/profile/${p.username}")
                         },
-                        onRefresh = { scope.launch { service.refreshPlayerProfile(announce = true) } },
+                        onRefresh = { scope.launch { refreshNestedAccountProfile(service) } },
                         isLoading = profileLoading,
                     )
                 } ?: GlassCard(Modifier.fillMaxWidth()) {
@@ -88,9 +88,9 @@ fun AccountScreen(service: LauncherService) {
                     Text(if (profileLoading) "…" else strings.profileLoadError, color = HfColors.muted)
                     if (!profileLoading) {
                         IconGhostButton(
-                            text = strings.profileRetry,
+                            label = strings.profileRetry,
                             icon = HfIcons.refresh,
-                            onClick = { scope.launch { service.refreshPlayerProfile(announce = true) } },
+                            onClick = { scope.launch { refreshAccountProfile(service) } },
                         )
                     }
                 }
@@ -104,23 +104,33 @@ fun AccountScreen(service: LauncherService) {
 
 @Composable
 private fun AccountAuthForms(service: LauncherService) {
-    val config by service.config.collectAsState()
+    val configState = service.config.collectAsState()
     val strings = appStrings()
     // Tab indexes follow the order of the tabs list below: 0 is password sign-in and 1 is
     // Telegram.
     var tab by remember { mutableIntStateOf(0) }
     val tabs = listOf(strings.authTabPassword, strings.authTabTelegram)
-    var username by remember { mutableStateOf("") }
+    val usernameState = remember { mutableStateOf("") }
+    var username by usernameState
     // This password is shared by both tabs, so text typed on one tab is still there after
     // switching to the other.
-    var password by remember { mutableStateOf("") }
-    var code by remember { mutableStateOf("") }
-    var telegramCode by remember { mutableStateOf<String?>(null) }
-    var info by remember { mutableStateOf("") }
-    var error by remember { mutableStateOf("") }
-    var accountBusy by remember { mutableStateOf(false) }
-    var codeBusy by remember { mutableStateOf(false) }
-    var verifyBusy by remember { mutableStateOf(false) }
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
+    // The link code the bot expects; empty until a link is requested.
+    val telegramCodeState = remember { mutableStateOf("") }
+    val telegramCode by telegramCodeState
+    val infoState = remember { mutableStateOf("") }
+    val info by infoState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
+    val accountBusyState = remember { mutableStateOf(false) }
+    val accountBusy by accountBusyState
+    val codeBusyState = remember { mutableStateOf(false) }
+    val codeBusy by codeBusyState
+    val verifyBusyState = remember { mutableStateOf(false) }
+    val verifyBusy by verifyBusyState
     val scope = rememberCoroutineScope()
 
     // Validation reruns only when the username text changes.
@@ -202,14 +212,9 @@ private fun AccountAuthForms(service: LauncherService) {
                             return@GlowButton
                         }
                         scope.launch {
-                            // The busy flag is cleared in finally, so the button is enabled again
-                            // even if the login call throws.
-                            accountBusy = true
-                            try {
-                                service.loginPassword(username, password)
-                            } finally {
-                                accountBusy = false
-                            }
+                            // The helper clears the busy flag after either result, so the button is
+                            // enabled again even when the login fails.
+                            loginWithPassword(accountBusyState, service, usernameState, passwordState, strings, infoState, errorState)
                         }
                     },
                     icon = HfIcons.login,
@@ -245,14 +250,9 @@ private fun AccountAuthForms(service: LauncherService) {
                             onClick = {
                                 error = ""
                                 scope.launch {
-                                    codeBusy = true
-                                    try {
-                                        // The code is sent exactly as held in state. Nothing
-                                        // checks it for length or emptiness first.
-                                        service.loginByCode(code)
-                                    } finally {
-                                        codeBusy = false
-                                    }
+                                    // The code is sent exactly as held in state. Nothing
+                                    // checks it for length or emptiness first.
+                                    submitTelegramCode(codeBusyState, service, codeState, strings, infoState, errorState)
                                 }
                             },
                             icon = HfIcons.login,
@@ -275,15 +275,9 @@ private fun AccountAuthForms(service: LauncherService) {
                                         return@GhostButton
                                     }
                                     scope.launch {
-                                        verifyBusy = true
-                                        try {
-                                            // The displayed code changes only when linking
-                                            // returns. A failed call leaves any earlier code on
-                                            // screen.
-                                            telegramCode = service.linkTelegram(linkName, password)
-                                        } finally {
-                                            verifyBusy = false
-                                        }
+                                        // The code shows as soon as the server hands it out, and
+                                        // the helper then waits for the bot's confirmation.
+                                        linkTelegramAccount(verifyBusyState, linkName, strings, configState, passwordState, telegramCodeState, infoState, service)
                                     }
                                     // Returning here keeps the success path from falling into the
                                     // error mapping below.
@@ -301,7 +295,7 @@ private fun AccountAuthForms(service: LauncherService) {
                             loading = verifyBusy,
                             enabled = !verifyBusy && usernameOk && password.isNotBlank(),
                         )
-                        telegramCode?.let { linkCode ->
+                        telegramCode.takeIf { it.isNotEmpty() }?.let { linkCode ->
                             Text("${strings.telegramCode}: $linkCode", color = HfColors.auroraTeal)
                         }
                     }

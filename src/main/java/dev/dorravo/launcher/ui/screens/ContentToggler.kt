@@ -25,7 +25,7 @@ internal suspend fun toggleContent(
         if (updated != null) summary.value = updated
     }.onFailure {
         // Exceptions ExceptionFilter ignores skip both the rollback and the error report.
-        if (ExceptionFilter.shouldIgnore(it)) return@onFailure
+        if (ExceptionFilter.isExpected(it)) return@onFailure
         // Restore the summary from before the toggle and surface the error
         summary.value = snapshot
         service.reportError("Toggle ${row.entry.name}", it)

@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.auth.AccountType
 import dev.dorravo.launcher.errors.ExceptionFilter
-import dev.dorravo.launcher.files.FolderOpener
 import dev.dorravo.launcher.instance.LauncherInstance
+import dev.dorravo.launcher.platform.DesktopLauncher
 import dev.dorravo.launcher.ui.components.GameSessionBanner
 import dev.dorravo.launcher.ui.components.GhostButton
 import dev.dorravo.launcher.ui.components.GlassCard
@@ -46,12 +46,12 @@ fun modpackInstances(instances: List<LauncherInstance>): List<LauncherInstance> 
 @Composable
 fun HomeScreen(
     service: LauncherService,
-    onLogin: () -> Unit,
-    onOpenSettings: () -> Unit,
+    onOpenAccount: () -> Unit,
+    onOpenPacks: () -> Unit,
     onOpenLogs: () -> Unit,
 ) {
     val config by service.config.collectAsState()
-    val account by service.accountStore.currentAccount().collectAsState()
+    val account by service.accountStore.currentAccount.collectAsState()
     val isBusy by service.isBusy.collectAsState()
     val gameProcess by service.gameProcess.collectAsState()
     val statusMessage by service.statusMessage.collectAsState()
@@ -80,8 +80,8 @@ fun HomeScreen(
     val isHorizon = account?.type == AccountType.HORIZON
 
     // После старта обновляем готовность, а для аккаунта Horizon — ещё и профиль игрока.
-    LaunchedEffect(startup.ready, isHorizon) {
-        if (startup.ready) {
+    LaunchedEffect(startup.isReady, isHorizon) {
+        if (startup.isReady) {
             service.refreshReadiness()
             if (isHorizon) {
                 service.refreshPlayerProfile()
@@ -101,7 +101,7 @@ fun HomeScreen(
         val code = proc.exitCode ?: return@LaunchedEffect
         // A non-zero exit is reported only once the process has stopped and it was not stopped by
         // the user. A zero exit, or a missing exit code while running, stays silent.
-        if (!proc.isRunning && code != 0 && !proc.userStopped) {
+        if (!proc.isRunning && code != 0 && !proc.isStopped) {
             service.reportError(
                 "Launch ${proc.name}",
                 IllegalStateException(s.launchExitError(code)),
@@ -113,9 +113,9 @@ fun HomeScreen(
     // This re-runs each time isBusy drops back to false. The freshness check keeps those re-runs
     // from refetching the catalog. Failures that ExceptionFilter marks as expected are dropped
     // without a report.
-    LaunchedEffect(isBusy, startup.ready) {
+    LaunchedEffect(isBusy, startup.isReady) {
         // Каталог модпаков обновляется, только если кэш устарел.
-        if (!isBusy && startup.ready && !service.isModpackCatalogFresh()) {
+        if (!isBusy && startup.isReady && !service.isModpackCatalogFresh()) {
             runCatching { service.refreshModpackCatalog() }
                 .onFailure {
                     if (!ExceptionFilter.isExpected(it)) {
@@ -136,7 +136,7 @@ fun HomeScreen(
         gameProcess?.let { proc ->
             GameSessionBanner(
                 process = proc,
-                onStopGame = { service.stopGame() },
+                onStop = { service.stopGame() },
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -157,22 +157,22 @@ fun HomeScreen(
         // already filtered out. For example, `default` plus one pack gives a size of 1 and no
         // hint. Launching without server authentication opens login instead.
         HomeLaunchHero(
-            preferredInstance = preferredInstance,
-            serverInfoLine = config.gameServer.address(),
-            serverStatus = serverStatus,
-            serverStatusRefreshing = serverStatusRefreshing,
+            instance = preferredInstance,
+            serverAddress = config.gameServer.address(),
+            status = serverStatus,
+            isLoggedIn = isHorizon,
             account = account,
             readiness = readiness,
-            statusBusy = isBusy,
-            gameRunning = gameProcess?.isRunning == true,
-            showInstancePickerHint = packInstances.size > 1,
+            isBusy = isBusy,
+            isRunning = gameProcess?.isRunning == true,
+            isPrimaryPack = packInstances.size > 1,
             autoConnect = config.gameServer.autoConnect,
-            onLaunch = {
-                if (!service.isServerAuthenticated()) onLogin() else service.launchPreferredAsync()
+            onPlay = {
+                if (!service.isServerAuthenticated()) onOpenAccount() else service.launchPreferredAsync()
             },
-            onOpenFolder = { FolderOpener.open(preferredInstance.gameDir) },
-            onLogin = onLogin,
-            onOpenSettings = onOpenSettings,
+            onOpenFolder = { DesktopLauncher.open(preferredInstance.gameDir) },
+            onAccount = onOpenAccount,
+            onPacks = onOpenPacks,
             modifier = Modifier.fillMaxWidth(),
         )
 
@@ -197,8 +197,8 @@ fun HomeScreen(
                 )
                 Spacer(Modifier.height(8.dp))
                 GhostButton(
-                    label = s.login,
-                    onClick = onLogin,
+                    text = s.login,
+                    onClick = onOpenAccount,
                     icon = HfIcons.login,
                 )
             }
@@ -211,7 +211,7 @@ fun HomeScreen(
             var showUpdateConfirm by remember { mutableStateOf(false) }
             if (showUpdateConfirm) {
                 LauncherUpdateConfirmCard(
-                    update = upd,
+                    updateInfo = upd,
                     downloading = updateDownloading,
                     onDownload = {
                         scope.launch {
@@ -229,7 +229,7 @@ fun HomeScreen(
                             showUpdateConfirm = false
                         }
                     },
-                    onDismiss = { showUpdateConfirm = false },
+                    onCancel = { showUpdateConfirm = false },
                     modifier = Modifier.fillMaxWidth(),
                 )
             } else {
@@ -241,7 +241,7 @@ fun HomeScreen(
                     )
                     Spacer(Modifier.height(8.dp))
                     GhostButton(
-                        label = s.downloadLauncherUpdate,
+                        text = s.downloadLauncherUpdate,
                         onClick = { showUpdateConfirm = true },
                         enabled = !updateDownloading,
                         loading = updateDownloading,
@@ -272,7 +272,7 @@ fun HomeScreen(
                 // the id.
                 val installing = installingPackId == upd.pack.id
                 GhostButton(
-                    label = s.packUpdateButton,
+                    text = s.packUpdateButton,
                     onClick = {
                         installingPackId = upd.pack.id
                         service.installRemotePackAsync(

@@ -15,7 +15,7 @@ internal suspend fun launcherUpdateDownload(
   val result = runCatching { service.downloadLauncherUpdate() }
   result.onSuccess { service.openLauncherUpdate(it) }
   result.exceptionOrNull()?.let { cause ->
-    if (!ExceptionFilter.isIgnorable(cause)) {
+    if (!ExceptionFilter.isExpected(cause)) {
       service.reportError("Launcher update", cause)
     }
   }

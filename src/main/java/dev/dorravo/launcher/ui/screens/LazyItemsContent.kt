@@ -3,7 +3,7 @@ package dev.dorravo.launcher.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-import dev.dorravo.launcher.files.FolderOpener
+import dev.dorravo.launcher.platform.DesktopLauncher
 import dev.dorravo.launcher.modrinth.ModrinthProjectHit
 import dev.dorravo.launcher.ui.i18n.AppStrings
 
@@ -28,7 +28,7 @@ class LazyItemsContent(
             strings = strings,
             isInstalled = hit.project_id in installedProjectIds,
             isInstalling = hit.project_id in installingProjectIds,
-            onOpenDetail = { FolderOpener.openUrl(hit.pageUrl) },
+            onOpenDetail = { DesktopLauncher.openUrl(hit.pageUrl) },
             onInstallLatest = { onInstallLatest(hit) },
             onInstallVersion = { onPickVersion(hit) }
         )

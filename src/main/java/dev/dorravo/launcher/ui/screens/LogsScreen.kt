@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 
 import dev.dorravo.launcher.LauncherService
-import dev.dorravo.launcher.util.ClipboardUtil
+import dev.dorravo.launcher.platform.ClipboardUtil
 import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.ui.components.GlassCard
 import dev.dorravo.launcher.ui.components.GhostButton
@@ -149,7 +149,7 @@ fun LogsScreen(
             } else {
                 ScrollableLazyPage(
                     modifier = Modifier.fillMaxSize(),
-                    listState = listState,
+                    state = listState,
                 ) {
                     items(filtered.size) { index ->
                         val entry = filtered[index]

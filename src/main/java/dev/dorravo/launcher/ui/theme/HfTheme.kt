@@ -20,7 +20,7 @@ fun HfTheme(
 ) {
     // Keeps text scaling within 0.85–1.45; a scale of 2.0 gives bodyMedium 14 × 1.45 = 20.3 sp.
     val fontScale = config.contentFontScale.coerceIn(0.85f, 1.45f)
-    val isLiquidGlass = isLiquidGlassMode()
+    val isLiquidGlass = config.liquidGlassActive
     // Rebuilt only when one of the three inputs the branches read changes.
     val themeTokens = remember(config.highContrast, config.transparentChrome, isLiquidGlass) {
         if (isLiquidGlass) {
@@ -50,28 +50,28 @@ fun HfTheme(
     // Only font sizes scale; small and label styles take the active muted tone, so high contrast
     // also lightens secondary text.
     val typography = MaterialTheme.typography.copy(
-        headlineMedium = TextStyle(color = HfColors.Text, fontSize = (26 * fontScale).sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.SansSerif),
-        titleMedium = TextStyle(color = HfColors.Text, fontSize = (16 * fontScale).sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.SansSerif),
-        bodyMedium = TextStyle(color = HfColors.Text, fontSize = (14 * fontScale).sp, fontFamily = FontFamily.SansSerif),
-        bodyLarge = TextStyle(color = HfColors.Text, fontSize = (16 * fontScale).sp, fontFamily = FontFamily.SansSerif),
+        headlineMedium = TextStyle(color = HfColors.text, fontSize = (26 * fontScale).sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.SansSerif),
+        titleMedium = TextStyle(color = HfColors.text, fontSize = (16 * fontScale).sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.SansSerif),
+        bodyMedium = TextStyle(color = HfColors.text, fontSize = (14 * fontScale).sp, fontFamily = FontFamily.SansSerif),
+        bodyLarge = TextStyle(color = HfColors.text, fontSize = (16 * fontScale).sp, fontFamily = FontFamily.SansSerif),
         bodySmall = TextStyle(color = themeTokens.muted, fontSize = (12 * fontScale).sp, fontFamily = FontFamily.SansSerif),
         labelMedium = TextStyle(color = themeTokens.muted, fontSize = (12 * fontScale).sp, fontFamily = FontFamily.SansSerif),
         labelSmall = TextStyle(color = themeTokens.muted, fontSize = (11 * fontScale).sp, fontFamily = FontFamily.SansSerif),
     )
     // Provided outside MaterialTheme, so content reading LocalHfTheme sees the same card and
     // border values Material components get as surface and outline.
-    CompositionLocalProvider(LocalHfTheme provides themeTokens) {
+    CompositionLocalProvider(LocalHfTheme provides themeTokens, LocalHfUiConfig provides config) {
         MaterialTheme(
             colorScheme = darkColorScheme(
-                primary = HfColors.Mint,
-                onPrimary = HfColors.OnMint,
+                primary = HfColors.mint,
+                onPrimary = HfColors.onMint,
                 secondary = themeTokens.card,
-                onSecondary = HfColors.Text,
-                tertiary = HfColors.AuroraTeal,
-                background = HfColors.Bg,
-                onBackground = HfColors.Text,
+                onSecondary = HfColors.text,
+                tertiary = HfColors.auroraTeal,
+                background = HfColors.bg,
+                onBackground = HfColors.text,
                 surface = themeTokens.card,
-                onSurface = HfColors.Text,
+                onSurface = HfColors.text,
                 outline = themeTokens.border,
             ),
             typography = typography,

@@ -1,0 +1,30 @@
+@file:OptIn(InternalResourceApi::class)
+
+package dev.dorravo.app.generated.resources
+
+import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.InternalResourceApi
+import org.jetbrains.compose.resources.ResourceItem
+
+/**
+ * The app's compose resources, written by hand in the shape the resources plug-in generates
+ * (this build has no Gradle to generate it): the images under `composeResources/`.
+ */
+object Res {
+    object Drawables
+}
+
+private fun drawable(name: String) = DrawableResource(
+    "drawable:$name",
+    setOf(ResourceItem(emptySet(), "composeResources/dev.dorravo.app.generated.resources/drawable/$name.png", -1, -1)),
+)
+
+private val vanilla = drawable("vanillaLogo")
+private val fabric = drawable("fabricLogo")
+private val forge = drawable("forgeLogo")
+private val neoforge = drawable("neoforgeLogo")
+
+fun vanillaLogo(drawables: Res.Drawables): DrawableResource = vanilla
+fun fabricLogo(drawables: Res.Drawables): DrawableResource = fabric
+fun forgeLogo(drawables: Res.Drawables): DrawableResource = forge
+fun neoforgeLogo(drawables: Res.Drawables): DrawableResource = neoforge

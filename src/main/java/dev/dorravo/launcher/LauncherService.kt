@@ -1,0 +1,441 @@
+package dev.dorravo.launcher
+
+import dev.dorravo.launcher.auth.AccountStore
+import dev.dorravo.launcher.auth.AccountType
+import dev.dorravo.launcher.auth.LauncherAccount
+import dev.dorravo.launcher.auth.PlayerProfile
+import dev.dorravo.launcher.auth.WebsiteClient
+import dev.dorravo.launcher.config.LauncherConfig
+import dev.dorravo.launcher.config.LauncherHome
+import dev.dorravo.launcher.config.UiConfig
+import dev.dorravo.launcher.download.DownloadProgress
+import dev.dorravo.launcher.download.Downloader
+import dev.dorravo.launcher.errors.ErrorReport
+import dev.dorravo.launcher.errors.ExceptionFilter
+import dev.dorravo.launcher.instance.ContentEntry
+import dev.dorravo.launcher.instance.ContentUpdateResult
+import dev.dorravo.launcher.instance.InstanceManager
+import dev.dorravo.launcher.instance.LauncherInstance
+import dev.dorravo.launcher.instance.ModLoader
+import dev.dorravo.launcher.launch.GameProcess
+import dev.dorravo.launcher.launch.LaunchSettings
+import dev.dorravo.launcher.loader.LoaderType
+import dev.dorravo.launcher.logging.AppLogger
+import dev.dorravo.launcher.modrinth.ModrinthVersionDetail
+import dev.dorravo.launcher.readiness.Readiness
+import dev.dorravo.launcher.ui.i18n.AppLocale
+import dev.dorravo.launcher.ui.i18n.AppStrings
+import dev.dorravo.launcher.update.ModpackUpdate
+import dev.dorravo.launcher.update.RemotePack
+import dev.dorravo.launcher.update.ServerStatus
+import dev.dorravo.launcher.update.UpdateInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import java.io.File
+
+/** What the window shows while the startup bootstrap runs. */
+data class StartupState(val isReady: Boolean = false, val progress: Float = 0f, val statusMessage: String = "")
+
+/** A long install on one instance, shown in the title bar's progress panel. */
+data class InstanceOperation(val instanceId: String, val title: String, val statusText: String, val progress: DownloadProgress?)
+
+/**
+ * Everything the window's screens read and do: config, account, instances, downloads, the game,
+ * the server's status, errors and logs. One instance per window.
+ */
+class LauncherService(val home: LauncherHome = LauncherHome()) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    // ── Config and window state ──────────────────────────────────────────────
+    private val configState = MutableStateFlow(home.loadConfig())
+    val config: StateFlow<LauncherConfig> = configState.asStateFlow()
+    private val uiDraft = MutableStateFlow<UiConfig?>(null)
+    /** The interface settings the window shows: the Settings draft while one is open, else the saved ones. */
+    val displayUi: StateFlow<UiConfig> =
+        combine(configState, uiDraft) { c, d -> d ?: c.ui }.stateIn(scope, SharingStarted.Eagerly, configState.value.ui)
+    private val startupState = MutableStateFlow(StartupState())
+    val startup: StateFlow<StartupState> = startupState.asStateFlow()
+    private val mrpackDrag = MutableStateFlow(false)
+    val mrpackDragActive: StateFlow<Boolean> = mrpackDrag.asStateFlow()
+    @Volatile
+    private var windowFocused = true
+
+    val activeNavTab: String get() = configState.value.activeNavTab
+
+    /** The label table of the saved language, for texts the service writes itself. */
+    val strings: AppStrings get() = AppLocale.fromTag(configState.value.ui.locale).strings
+    private val english get() = AppLocale.fromTag(configState.value.ui.locale) == AppLocale.EN
+    private fun t(ru: String, en: String) = if (english) en else ru
+
+    fun saveConfig(config: LauncherConfig) {
+        configState.value = config
+        runCatching { home.saveConfig(config) }.onFailure { AppLogger.error("Cannot save config", it) }
+    }
+
+    fun updateConfig(change: (LauncherConfig) -> LauncherConfig) = saveConfig(change(configState.value))
+
+    fun setActiveNavTab(name: String) = updateConfig { it.copy(activeNavTab = name) }
+
+    private val navRequests = MutableSharedFlow<String>(extraBufferCapacity = 4)
+    /** Tabs asked for from outside the screens, such as the title bar's running-game badge. */
+    val navTabRequests: SharedFlow<String> = navRequests.asSharedFlow()
+
+    fun requestNavTab(name: String) {
+        navRequests.tryEmit(name)
+    }
+
+    fun setWindowFocused(focused: Boolean) {
+        windowFocused = focused
+    }
+
+    fun setMrpackDragActive(active: Boolean) {
+        mrpackDrag.value = active
+    }
+
+    /** Previews interface settings before they are saved; null drops the preview. */
+    fun setUiDraft(ui: UiConfig?) {
+        uiDraft.value = ui
+    }
+
+    suspend fun runStartupBootstrap() {
+        fun step(progress: Float, ru: String, en: String) {
+            startupState.value = StartupState(false, progress, t(ru, en))
+        }
+        step(0.1f, "Загрузка настроек…", "Loading settings…")
+        AppLogger.init(home.logsDir)
+        AppLogger.info("Launcher starting in ${home.dir}")
+        step(0.35f, "Вход в аккаунт…", "Restoring the session…")
+        accountStore.load()
+        step(0.6f, "Чтение сборок…", "Reading instances…")
+        reloadInstances()
+        step(0.85f, "Проверка готовности…", "Checking readiness…")
+        refreshReadiness()
+        scope.launch { refreshServerStatus() }
+        startupState.value = StartupState(true, 1f, "")
+    }
+
+    fun close() {
+        AppLogger.info("Launcher closing")
+        scope.cancel()
+    }
+
+    // ── Busy operations and progress ─────────────────────────────────────────
+    private val progressState = MutableStateFlow<DownloadProgress?>(null)
+    val progress: StateFlow<DownloadProgress?> = progressState.asStateFlow()
+    private val statusState = MutableStateFlow("")
+    val statusMessage: StateFlow<String> = statusState.asStateFlow()
+    private val busyState = MutableStateFlow(false)
+    val isBusy: StateFlow<Boolean> = busyState.asStateFlow()
+    private val busyCancelableState = MutableStateFlow(false)
+    val busyCancelable: StateFlow<Boolean> = busyCancelableState.asStateFlow()
+    private val backgroundCount = MutableStateFlow(0)
+    val backgroundActivityCount: StateFlow<Int> = backgroundCount.asStateFlow()
+    private val instanceOperationState = MutableStateFlow<InstanceOperation?>(null)
+    val instanceOperation: StateFlow<InstanceOperation?> = instanceOperationState.asStateFlow()
+    private var busyJob: Job? = null
+
+    val downloader = Downloader { configState.value.downloads }
+
+    fun clearStatusMessage() {
+        statusState.value = ""
+    }
+
+    fun setStatus(message: String) {
+        statusState.value = message
+    }
+
+    fun setProgress(progress: DownloadProgress?) {
+        progressState.value = progress
+    }
+
+    /**
+     * Runs one foreground operation: busy state, status text and progress while it runs, Cancel
+     * when [cancelable], and the error panel when it fails. Returns null while another one runs.
+     */
+    fun runBusy(tag: String, status: String, cancelable: Boolean = true, block: suspend CoroutineScope.() -> Unit): Job? {
+        if (busyState.value) return null
+        busyState.value = true
+        busyCancelableState.value = cancelable
+        statusState.value = status
+        progressState.value = null
+        val job = scope.launch {
+            try {
+                block()
+            } catch (e: Throwable) {
+                if (ExceptionFilter.isExpected(e)) statusState.value = t("Отменено", "Cancelled") else reportError(tag, e)
+            } finally {
+                busyState.value = false
+                busyCancelableState.value = false
+                progressState.value = null
+            }
+        }
+        busyJob = job
+        return job
+    }
+
+    /** Counts a background download (prewarm) for the title bar's download chip while [block] runs. */
+    suspend fun <T> inBackground(block: suspend () -> T): T {
+        backgroundCount.update { it + 1 }
+        try {
+            return block()
+        } finally {
+            backgroundCount.update { it - 1 }
+        }
+    }
+
+    fun setInstanceOperation(operation: InstanceOperation?) {
+        instanceOperationState.value = operation
+    }
+
+    fun cancelBusyOperation() {
+        busyJob?.cancel()
+    }
+
+    // ── Errors, logs and diagnostics ─────────────────────────────────────────
+    private val errorState = MutableStateFlow<ErrorReport?>(null)
+    val screenError: StateFlow<ErrorReport?> = errorState.asStateFlow()
+    private val recentErrors = ArrayDeque<ErrorReport>()
+    private val liveLogState = MutableStateFlow<List<String>>(emptyList())
+    /** The running game's output, newest last, bounded. */
+    val liveLog: StateFlow<List<String>> = liveLogState.asStateFlow()
+    val gameLogFile: File get() = File(home.logsDir, "game-latest.log")
+
+    fun reportError(tag: String, error: Throwable) {
+        if (ExceptionFilter.isExpected(error)) return
+        AppLogger.error(tag, error)
+        val report = ErrorReport.from(tag, error, english)
+        synchronized(recentErrors) {
+            recentErrors.addLast(report)
+            while (recentErrors.size > 10) recentErrors.removeFirst()
+        }
+        errorState.value = report
+    }
+
+    fun clearError() {
+        errorState.value = null
+    }
+
+    fun logsDirectoryPath(): String = home.logsDir.absolutePath
+
+    fun appendLiveLog(line: String) {
+        liveLogState.update { (it + line).takeLast(LIVE_LOG_LINES) }
+    }
+
+    fun clearLiveLog() {
+        liveLogState.value = emptyList()
+    }
+
+    /** The latest game log file, or empty when the game has not written one. */
+    fun readLogSnapshot(): String = runCatching { gameLogFile.readText() }.getOrDefault("")
+
+    fun buildDiagnosticsReport(): String = buildString {
+        val c = configState.value
+        appendLine("Horizon Frontier Launcher $LAUNCHER_VERSION")
+        appendLine("OS: ${System.getProperty("os.name")} ${System.getProperty("os.version")} (${System.getProperty("os.arch")})")
+        appendLine("Java: ${System.getProperty("java.version")} (${System.getProperty("java.vendor")})")
+        appendLine("Launcher home: ${home.dir.absolutePath}")
+        appendLine("Game files: ${home.metaDir(c).absolutePath}")
+        appendLine("Java folder: ${home.javaDir(c).absolutePath}")
+        appendLine("Logs: ${logsDirectoryPath()}")
+        appendLine("Account: ${accountStore.currentAccount.value?.let { "${it.username} (${it.type})" } ?: "none"}")
+        appendLine("Server: ${c.gameServer.address()} auto-connect=${c.gameServer.autoConnect}")
+        appendLine("Website: ${c.websiteUrl}")
+        appendLine("Launch: autoRam=${c.launch.autoRam} ram=${c.launch.minRamMb}-${c.launch.maxRamMb}MB fullscreen=${c.launch.fullscreen} keepOpen=${c.launch.keepLauncherOpen} closeAfterExit=${c.launch.autoCloseOnExit} prewarm=${c.launch.backgroundPrewarm}")
+        appendLine("Downloads: parallelism=${c.downloads.parallelism} limit=${c.downloads.bandwidthLimitMbps}Mbps")
+        appendLine("Locale: ${c.ui.locale}")
+        appendLine()
+        appendLine("Instances:")
+        instancesState.value.forEach { appendLine("- ${it.id}: ${it.name} ${it.loader.displayName} ${it.mcVersion} ${it.loaderVersion.orEmpty()} pack=${it.installedPackVersion ?: "-"}") }
+        gameProcessState.value?.let { appendLine("Game: ${it.name} pid=${it.pid} running=${it.isRunning} exit=${it.exitCode}") }
+        appendLine()
+        appendLine("Recent errors:")
+        synchronized(recentErrors) { recentErrors.forEach { appendLine("- ${it.tag}: ${it.friendlyMessage}") } }
+        appendLine()
+        appendLine("Recent launcher log:")
+        AppLogger.recentLines().takeLast(40).forEach { appendLine(it) }
+        appendLine()
+        appendLine("Recent game output:")
+        liveLogState.value.takeLast(40).forEach { appendLine(it) }
+    }
+
+    // ── Account ──────────────────────────────────────────────────────────────
+    val accountStore = AccountStore(home.accountFile)
+    private val profileState = MutableStateFlow<PlayerProfile?>(null)
+    val playerProfile: StateFlow<PlayerProfile?> = profileState.asStateFlow()
+    private val profileLoadingState = MutableStateFlow(false)
+    val playerProfileLoading: StateFlow<Boolean> = profileLoadingState.asStateFlow()
+    private val profileErrorState = MutableStateFlow<String?>(null)
+    val playerProfileError: StateFlow<String?> = profileErrorState.asStateFlow()
+    private var profileLoadedAt = 0L
+
+    private fun website() = WebsiteClient(configState.value.websiteUrl)
+
+    fun isServerAuthenticated(): Boolean = accountStore.currentAccount.value?.type == AccountType.HORIZON
+
+    suspend fun loginWithPassword(username: String, password: String): LauncherAccount =
+        signedIn(website().loginWithPassword(username.trim(), password))
+
+    suspend fun loginWithTelegramCode(code: String): LauncherAccount =
+        signedIn(website().loginWithTelegramCode(code))
+
+    /** Ends a Telegram link the bot has confirmed: the server hands back the linked account's session. */
+    suspend fun completeTelegramLink(code: String): LauncherAccount? =
+        signedIn(website().completeTelegramLink(code))
+
+    private fun signedIn(account: LauncherAccount): LauncherAccount {
+        accountStore.save(account)
+        profileState.value = null
+        profileLoadedAt = 0
+        AppLogger.info("Signed in as ${account.username}")
+        return account
+    }
+
+    fun logoutHorizonAccount() {
+        accountStore.clear()
+        profileState.value = null
+        profileErrorState.value = null
+        profileLoadedAt = 0
+    }
+
+    /** Loads the player's profile; without [forceRefresh] a profile younger than a minute is kept. */
+    suspend fun refreshPlayerProfile(forceRefresh: Boolean = false) {
+        val account = accountStore.currentAccount.value?.takeIf { it.type == AccountType.HORIZON } ?: return
+        if (!forceRefresh && profileState.value != null && System.currentTimeMillis() - profileLoadedAt < 60_000) return
+        profileLoadingState.value = true
+        try {
+            profileState.value = website().profile(account)
+            profileErrorState.value = null
+            profileLoadedAt = System.currentTimeMillis()
+        } catch (e: Exception) {
+            if (ExceptionFilter.isExpected(e)) throw e
+            AppLogger.warn("Profile refresh failed", e)
+            profileErrorState.value = e.message ?: strings.profileLoadError
+        } finally {
+            profileLoadingState.value = false
+        }
+    }
+
+    // ── Instances ────────────────────────────────────────────────────────────
+    val instanceManager = InstanceManager(home.instancesDir)
+    private val instancesState = MutableStateFlow<List<LauncherInstance>>(emptyList())
+    val instances: StateFlow<List<LauncherInstance>> = instancesState.asStateFlow()
+
+    /** Reads the instances from disk, making the `default` instance when it is missing. */
+    fun reloadInstances() {
+        if (instanceManager.load().none { it.id == InstanceManager.DEFAULT_ID }) {
+            val c = configState.value
+            instanceManager.save(LauncherInstance(InstanceManager.DEFAULT_ID, "Horizon Frontier", c.mcVersion, LoaderType.FABRIC))
+        }
+        instancesState.value = instanceManager.load()
+    }
+
+    /** The instance Play starts: the last chosen one while it exists, else the first pack, else `default`. */
+    fun preferredLaunchInstance(): LauncherInstance {
+        val all = instancesState.value
+        return all.firstOrNull { it.id == configState.value.lastInstanceId }
+            ?: all.firstOrNull { it.id != InstanceManager.DEFAULT_ID }
+            ?: all.firstOrNull { it.id == InstanceManager.DEFAULT_ID }
+            ?: LauncherInstance(InstanceManager.DEFAULT_ID, "Horizon Frontier", configState.value.mcVersion, gameDir = instanceManager.dirOf(InstanceManager.DEFAULT_ID).absolutePath)
+    }
+
+    fun hasInstanceLaunchOverride(id: String): Boolean = instanceManager.hasLaunchOverride(id)
+
+    /** The instance's own launch settings, or the global ones when it follows them. */
+    fun loadInstanceLaunch(id: String): LaunchSettings = instanceManager.loadLaunch(id) ?: configState.value.launch
+
+    // ── Readiness, play and the game ─────────────────────────────────────────
+    private val readinessState = MutableStateFlow(Readiness())
+    val readiness: StateFlow<Readiness> = readinessState.asStateFlow()
+    private val gameProcessState = MutableStateFlow<GameProcess?>(null)
+    val gameProcess: StateFlow<GameProcess?> = gameProcessState.asStateFlow()
+
+    fun refreshReadiness() {
+    }
+
+    fun startBackgroundPrewarm() {
+    }
+
+    fun launchPreferredAsync() {
+    }
+
+    fun stopGame() {
+    }
+
+    // ── Server status ────────────────────────────────────────────────────────
+    private val serverStatusState = MutableStateFlow(ServerStatus())
+    val serverStatus: StateFlow<ServerStatus> = serverStatusState.asStateFlow()
+    private val serverStatusRefreshingState = MutableStateFlow(false)
+    val serverStatusRefreshing: StateFlow<Boolean> = serverStatusRefreshingState.asStateFlow()
+    @Volatile
+    private var pollingTabActive = false
+
+    fun setServerStatusPollingTabActive(active: Boolean) {
+        pollingTabActive = active
+    }
+
+    /** Polls only while Home is shown and the window has focus. */
+    fun shouldPollServerStatus(): Boolean = pollingTabActive && windowFocused
+
+    fun serverStatusPollIntervalMs(): Long = 30_000
+
+    suspend fun refreshServerStatus() {
+    }
+
+    // ── Packs, catalog and launcher update ───────────────────────────────────
+    private val modpackUpdatesState = MutableStateFlow<List<ModpackUpdate>>(emptyList())
+    val cachedModpackUpdates: StateFlow<List<ModpackUpdate>> = modpackUpdatesState.asStateFlow()
+    private val launcherUpdateState = MutableStateFlow<UpdateInfo?>(null)
+    val launcherUpdate: StateFlow<UpdateInfo?> = launcherUpdateState.asStateFlow()
+
+    fun isModpackCatalogFresh(): Boolean = true
+
+    suspend fun refreshModpackCatalog() {
+    }
+
+    fun installRemotePackAsync(pack: RemotePack, onDone: () -> Unit) {
+        onDone()
+    }
+
+    fun installMrpackAsync(file: File) {
+    }
+
+    suspend fun downloadLauncherUpdate(): File = throw UnsupportedOperationException()
+
+    fun openLauncherUpdate(file: File) {
+    }
+
+    // ── Pack contents and Modrinth ───────────────────────────────────────────
+    private val modrinthQueue = MutableStateFlow<Set<String>>(emptySet())
+    val modrinthInstallQueueIds: StateFlow<Set<String>> = modrinthQueue.asStateFlow()
+
+    suspend fun scanInstanceContent(instance: LauncherInstance): ContentUpdateResult = ContentUpdateResult(instance.id, emptyList())
+
+    suspend fun setInstanceContentEnabled(instance: LauncherInstance, path: String, enabled: Boolean): ContentUpdateResult? = null
+
+    fun updateContentEntryAsync(instance: LauncherInstance, entry: ContentEntry, versionId: String, onResult: (ContentUpdateResult) -> Unit) {
+    }
+
+    fun installFromModrinthAsync(instance: LauncherInstance, projectId: String, versionId: String, kind: ModLoader, title: String, onResult: (ContentUpdateResult) -> Unit) {
+    }
+
+    suspend fun listModrinthVersions(instance: LauncherInstance, projectId: String): List<ModrinthVersionDetail> = emptyList()
+
+    companion object {
+        const val LAUNCHER_VERSION = "2.1.0"
+        private const val LIVE_LOG_LINES = 5_000
+    }
+}

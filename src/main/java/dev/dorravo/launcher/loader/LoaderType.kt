@@ -1,0 +1,14 @@
+package dev.dorravo.launcher.loader
+
+/** The game's mod loader; the launcher installs Vanilla and Fabric itself. */
+enum class LoaderType(val id: String, val displayName: String) {
+    VANILLA("minecraft", "Vanilla"),
+    FABRIC("fabric", "Fabric"),
+    FORGE("forge", "Forge"),
+    NEOFORGE("neoforge", "NeoForge"),
+    ;
+
+    companion object {
+        fun fromId(id: String?): LoaderType? = entries.firstOrNull { it.id.equals(id, ignoreCase = true) || it.name.equals(id, ignoreCase = true) }
+    }
+}
