@@ -17,7 +17,10 @@ import dev.dorravo.launcher.instance.ContentUpdateResult
 import dev.dorravo.launcher.instance.InstanceManager
 import dev.dorravo.launcher.instance.LauncherInstance
 import dev.dorravo.launcher.instance.ModLoader
+import dev.dorravo.launcher.launch.FoundJava
 import dev.dorravo.launcher.launch.GameProcess
+import dev.dorravo.launcher.launch.GameVersion
+import dev.dorravo.launcher.launch.LoaderVersion
 import dev.dorravo.launcher.launch.LaunchSettings
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.logging.AppLogger
@@ -369,8 +372,33 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     fun startBackgroundPrewarm() {
     }
 
-    fun launchPreferredAsync() {
+    fun launchPreferredAsync() = launchInstanceAsync(preferredLaunchInstance())
+
+    /** Prepares whatever [instance] is missing, then starts the game with the signed-in account. */
+    fun launchInstanceAsync(instance: LauncherInstance) {
     }
+
+    /** Downloads what [instance] needs (Java, game files, loader) in the foreground, with progress. */
+    fun prepareInstanceAsync(instance: LauncherInstance) {
+    }
+
+    /** The distribution server's version list, newest first. */
+    suspend fun gameVersions(): List<GameVersion> = emptyList()
+
+    suspend fun fabricLoaderVersions(mcVersion: String): List<LoaderVersion> = emptyList()
+
+    /** The Java major the game version's files ask for. */
+    suspend fun requiredJavaMajor(mcVersion: String): Int = 21
+
+    /** The Java of [major] the launcher would use: set by hand, installed by it, or found on the machine. */
+    fun findJava(major: Int): FoundJava? = null
+
+    /** Downloads and unpacks Java [major] into [targetDir] (default: the Java folder), then uses it. */
+    fun installJavaAsync(major: Int, targetDir: java.io.File? = null) {
+    }
+
+    /** Uses the Java in [javaHome] for [major]; false when it has no working `java` of that major. */
+    fun setJavaPath(major: Int, javaHome: java.io.File): Boolean = false
 
     fun stopGame() {
     }
@@ -412,6 +440,10 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
 
     fun installMrpackAsync(file: File) {
     }
+
+    private val catalogState = MutableStateFlow<List<RemotePack>>(emptyList())
+    /** The server's pack catalog as last loaded. */
+    val modpackCatalog: StateFlow<List<RemotePack>> = catalogState.asStateFlow()
 
     suspend fun downloadLauncherUpdate(): File = throw UnsupportedOperationException()
 

@@ -1,0 +1,16 @@
+package dev.dorravo.launcher
+
+import dev.dorravo.launcher.config.LauncherConfig
+import dev.dorravo.launcher.config.LauncherHome
+import stubs.StandIns
+import java.io.File
+
+/** Starts the stand-ins from `stubs/data` on free loopback ports. */
+fun startStandIns(): StandIns = StandIns(File("stubs/data")).start()
+
+/** A launcher home whose config points every outside address at [standIns]. */
+fun homeFor(dir: File, standIns: StandIns, config: LauncherConfig = LauncherConfig(onboardingComplete = true)): LauncherHome {
+    val home = LauncherHome(dir)
+    home.saveConfig(LauncherHome.withEnvironment(config) { standIns.environment[it] })
+    return home
+}
