@@ -10,6 +10,7 @@ import dev.dorravo.launcher.config.LauncherHome
 import dev.dorravo.launcher.config.UiConfig
 import dev.dorravo.launcher.download.DownloadProgress
 import dev.dorravo.launcher.download.Downloader
+import dev.dorravo.launcher.download.DownloadTask
 import dev.dorravo.launcher.errors.ErrorReport
 import dev.dorravo.launcher.errors.ExceptionFilter
 import dev.dorravo.launcher.instance.ContentEntry
@@ -17,6 +18,7 @@ import dev.dorravo.launcher.instance.ContentUpdateResult
 import dev.dorravo.launcher.instance.InstanceManager
 import dev.dorravo.launcher.instance.LauncherInstance
 import dev.dorravo.launcher.instance.ModLoader
+import dev.dorravo.launcher.instance.PackInstaller
 import dev.dorravo.launcher.launch.FoundJava
 import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.launch.GameVersion
@@ -25,6 +27,7 @@ import dev.dorravo.launcher.launch.LaunchSettings
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.logging.AppLogger
 import dev.dorravo.launcher.modrinth.ModrinthVersionDetail
+import dev.dorravo.launcher.platform.DesktopLauncher
 import dev.dorravo.launcher.readiness.Readiness
 import dev.dorravo.launcher.ui.i18n.AppLocale
 import dev.dorravo.launcher.ui.i18n.AppStrings
@@ -32,6 +35,7 @@ import dev.dorravo.launcher.update.ModpackUpdate
 import dev.dorravo.launcher.update.RemotePack
 import dev.dorravo.launcher.update.ServerStatus
 import dev.dorravo.launcher.update.UpdateInfo
+import dev.dorravo.launcher.update.WebsiteUpdates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -128,6 +132,7 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
         step(0.85f, "Проверка готовности…", "Checking readiness…")
         refreshReadiness()
         scope.launch { refreshServerStatus() }
+        scope.launch { checkLauncherUpdate() }
         startupState.value = StartupState(true, 1f, "")
     }
 
@@ -424,31 +429,102 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     }
 
     // ── Packs, catalog and launcher update ───────────────────────────────────
-    private val modpackUpdatesState = MutableStateFlow<List<ModpackUpdate>>(emptyList())
-    val cachedModpackUpdates: StateFlow<List<ModpackUpdate>> = modpackUpdatesState.asStateFlow()
-    private val launcherUpdateState = MutableStateFlow<UpdateInfo?>(null)
-    val launcherUpdate: StateFlow<UpdateInfo?> = launcherUpdateState.asStateFlow()
-
-    fun isModpackCatalogFresh(): Boolean = true
-
-    suspend fun refreshModpackCatalog() {
-    }
-
-    fun installRemotePackAsync(pack: RemotePack, onDone: () -> Unit) {
-        onDone()
-    }
-
-    fun installMrpackAsync(file: File) {
-    }
-
     private val catalogState = MutableStateFlow<List<RemotePack>>(emptyList())
     /** The server's pack catalog as last loaded. */
     val modpackCatalog: StateFlow<List<RemotePack>> = catalogState.asStateFlow()
+    @Volatile
+    private var catalogLoadedAt = 0L
+    /** Each installed instance of a catalog pack, with the catalog's version of it. */
+    val cachedModpackUpdates: StateFlow<List<ModpackUpdate>> = combine(catalogState, instancesState) { packs, all ->
+        all.mapNotNull { i -> packs.firstOrNull { it.id == i.packId }?.let { ModpackUpdate(it, i.id, i.installedPackVersion) } }
+    }.stateIn(scope, SharingStarted.Eagerly, emptyList())
+    private val launcherUpdateState = MutableStateFlow<UpdateInfo?>(null)
+    val launcherUpdate: StateFlow<UpdateInfo?> = launcherUpdateState.asStateFlow()
+    private val packInstaller = PackInstaller(downloader)
 
-    suspend fun downloadLauncherUpdate(): File = throw UnsupportedOperationException()
+    private fun websiteUpdates() = WebsiteUpdates(configState.value.websiteUrl)
 
-    fun openLauncherUpdate(file: File) {
+    fun isModpackCatalogFresh(): Boolean = System.currentTimeMillis() - catalogLoadedAt < CATALOG_TTL_MS
+
+    suspend fun refreshModpackCatalog() {
+        catalogState.value = websiteUpdates().packs()
+        catalogLoadedAt = System.currentTimeMillis()
     }
+
+    /** Downloads [pack] and installs it: over the instance that has it already (an update), else as a new one. */
+    fun installRemotePackAsync(pack: RemotePack, onDone: () -> Unit) {
+        val job = runBusy("Install pack ${pack.name}", t("Установка ${pack.name}…", "Installing ${pack.name}…")) {
+            val file = File(home.downloadsDir, "${pack.id}-${pack.version}.mrpack")
+            downloader.download(listOf(DownloadTask(pack.url, file, pack.sha1))) { setProgress(it) }
+            installPack(file, instancesState.value.firstOrNull { it.packId == pack.id }, pack.id, pack.version)
+        }
+        if (job == null) onDone() else job.invokeOnCompletion { onDone() }
+    }
+
+    /** Installs a `.mrpack` file as a new instance. */
+    fun installMrpackAsync(file: File) {
+        runBusy("Install ${file.name}", t("Установка ${file.name}…", "Installing ${file.name}…")) { installPack(file, null, null, null) }
+    }
+
+    private suspend fun installPack(file: File, into: LauncherInstance?, packId: String?, version: String?) {
+        val index = packInstaller.readIndex(file)
+        index.unsupportedLoader?.let {
+            error(t("Сборке нужен $it, а лаунчер ставит только Vanilla и Fabric.", "The pack needs $it; the launcher installs only Vanilla and Fabric."))
+        }
+        val instance = (into ?: LauncherInstance(instanceManager.newId(index.name), index.name, index.mcVersion)).copy(
+            mcVersion = index.mcVersion, loader = index.loader, loaderVersion = index.loaderVersion,
+            packId = packId ?: into?.packId, installedPackVersion = version ?: index.versionId,
+        )
+        packInstaller.install(file, index, instanceManager.dirOf(instance.id)) { setProgress(it) }
+        instanceManager.save(instance)
+        reloadInstances()
+        setStatus("${instance.name} ${instance.installedPackVersion}: ${strings.packInstalledMarker}")
+    }
+
+    fun canVerifyInstance(instance: LauncherInstance): Boolean = packInstaller.hasPackFiles(instanceManager.dirOf(instance.id))
+
+    /** Downloads again whatever of the instance's pack files is missing or damaged. */
+    fun verifyInstanceAsync(instance: LauncherInstance) {
+        runBusy("Verify ${instance.name}", t("Проверка файлов ${instance.name}…", "Verifying ${instance.name}…")) {
+            packInstaller.verify(instanceManager.dirOf(instance.id)) { setProgress(it) }
+            setStatus(t("Файлы ${instance.name} проверены", "${instance.name}: files verified"))
+        }
+    }
+
+    fun createInstance(name: String, mcVersion: String, loader: LoaderType, loaderVersion: String?): LauncherInstance =
+        saveInstance(LauncherInstance(instanceManager.newId(name), name.trim(), mcVersion, loader, loaderVersion))
+
+    /** Saves a renamed or edited instance. */
+    fun saveInstance(instance: LauncherInstance): LauncherInstance = instanceManager.save(instance).also { reloadInstances() }
+
+    /** Removes the instance and its files. */
+    fun deleteInstance(instance: LauncherInstance) {
+        instanceManager.delete(instance.id)
+        if (configState.value.lastInstanceId == instance.id) updateConfig { it.copy(lastInstanceId = null) }
+        reloadInstances()
+    }
+
+    /** Makes [instance] the one Home's Play starts. */
+    fun makePrimary(instance: LauncherInstance) = updateConfig { it.copy(lastInstanceId = instance.id) }
+
+    /** Asks the website for a newer launcher; a failed check offers none. */
+    suspend fun checkLauncherUpdate() {
+        launcherUpdateState.value = runCatching { websiteUpdates().launcherUpdate(LAUNCHER_VERSION) }
+            .onFailure { AppLogger.warn("Launcher update check failed", it) }.getOrNull()
+    }
+
+    suspend fun downloadLauncherUpdate(): File {
+        val update = launcherUpdateState.value ?: error(t("Обновление лаунчера не найдено", "No launcher update is offered"))
+        val file = File(home.downloadsDir, update.url.substringAfterLast('/').substringBefore('?'))
+        try {
+            inBackground { downloader.download(listOf(DownloadTask(update.url, file, update.sha1))) { setProgress(it) } }
+        } finally {
+            setProgress(null)
+        }
+        return file
+    }
+
+    fun openLauncherUpdate(file: File) = DesktopLauncher.open(file.absolutePath)
 
     // ── Pack contents and Modrinth ───────────────────────────────────────────
     private val modrinthQueue = MutableStateFlow<Set<String>>(emptySet())
@@ -468,6 +544,7 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
 
     companion object {
         const val LAUNCHER_VERSION = "2.1.0"
+        private const val CATALOG_TTL_MS = 10 * 60_000L
         private const val LIVE_LOG_LINES = 5_000
     }
 }
