@@ -25,11 +25,9 @@ data class MrpackIndex(
     /** The loader the pack needs that the launcher cannot install (Forge, NeoForge, Quilt), if any. */
     val unsupportedLoader: String? get() = dependencies.keys.firstNotNullOfOrNull { UNSUPPORTED_LOADERS[it] }
     val clientFiles: List<MrpackFile> get() = files.filter { it.env?.get("client") != "unsupported" }
-
-    private companion object {
-        val UNSUPPORTED_LOADERS = mapOf("forge" to "Forge", "neoforge" to "NeoForge", "quilt-loader" to "Quilt")
-    }
 }
+
+private val UNSUPPORTED_LOADERS = mapOf("forge" to "Forge", "neoforge" to "NeoForge", "quilt-loader" to "Quilt")
 
 @Serializable
 data class MrpackFile(
