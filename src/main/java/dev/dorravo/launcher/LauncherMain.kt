@@ -67,6 +67,13 @@ object LauncherMain {
 
             ServerStatusPollLoop(service)
 
+            LaunchedEffect(Unit) {
+                service.closeRequests.collect {
+                    service.close()
+                    exitApplication()
+                }
+            }
+
             // Close the service before exitApplication, in the same order as the window's own
             // close request.
             AutoCloseOnGameExit(service) {

@@ -20,16 +20,21 @@ import dev.dorravo.launcher.instance.ModLoader
 import dev.dorravo.launcher.launch.FoundJava
 import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.launch.GameVersion
+import dev.dorravo.launcher.launch.JavaRuntimes
+import dev.dorravo.launcher.launch.LaunchPipeline
 import dev.dorravo.launcher.launch.LoaderVersion
 import dev.dorravo.launcher.launch.LaunchSettings
+import dev.dorravo.launcher.loader.FabricMeta
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.logging.AppLogger
 import dev.dorravo.launcher.modrinth.ModrinthVersionDetail
 import dev.dorravo.launcher.readiness.Readiness
+import dev.dorravo.launcher.readiness.checkReadiness
 import dev.dorravo.launcher.ui.i18n.AppLocale
 import dev.dorravo.launcher.ui.i18n.AppStrings
 import dev.dorravo.launcher.update.ModpackUpdate
 import dev.dorravo.launcher.update.RemotePack
+import dev.dorravo.launcher.update.ServerPing
 import dev.dorravo.launcher.update.ServerStatus
 import dev.dorravo.launcher.update.UpdateInfo
 import kotlinx.coroutines.CoroutineScope
@@ -37,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -366,42 +372,97 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     private val gameProcessState = MutableStateFlow<GameProcess?>(null)
     val gameProcess: StateFlow<GameProcess?> = gameProcessState.asStateFlow()
 
+    private val pipeline = LaunchPipeline(this, gameProcessState, ::t)
+    private var prewarmJob: Job? = null
+    private val closeRequestFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** Asks the window to close: the game started and the instance does not keep the launcher open. */
+    val closeRequests: SharedFlow<Unit> = closeRequestFlow.asSharedFlow()
+
     fun refreshReadiness() {
+        val instance = preferredLaunchInstance()
+        scope.launch {
+            val ready = checkReadiness(instance, pipeline.files(), instanceManager.dirOf(instance.id), ::findJava)
+            readinessState.update { ready.copy(prewarming = it.prewarming) }
+        }
     }
 
+    /** Prepares the preferred instance in the background when the setting is on and nothing else runs. */
     fun startBackgroundPrewarm() {
+        if (!configState.value.launch.backgroundPrewarm || prewarmJob?.isActive == true || busyState.value) return
+        val instance = preferredLaunchInstance()
+        prewarmJob = scope.launch {
+            readinessState.update { it.copy(prewarming = true) }
+            try {
+                inBackground { pipeline.prepare(instance) { text, p -> setInstanceOperation(InstanceOperation(instance.id, instance.name, text, p)) } }
+            } catch (e: Exception) {
+                if (!ExceptionFilter.isExpected(e)) AppLogger.warn("Background prewarm failed", e)
+            } finally {
+                setInstanceOperation(null)
+                readinessState.update { it.copy(prewarming = false) }
+                refreshReadiness()
+            }
+        }
     }
 
     fun launchPreferredAsync() = launchInstanceAsync(preferredLaunchInstance())
 
     /** Prepares whatever [instance] is missing, then starts the game with the signed-in account. */
     fun launchInstanceAsync(instance: LauncherInstance) {
+        val account = accountStore.currentAccount.value?.takeIf { it.type == AccountType.HORIZON } ?: return requestNavTab("Account")
+        if (gameProcessState.value?.isRunning == true) return
+        runBusy("Launch ${instance.name}", strings.playButtonBusy) {
+            prewarmJob?.cancelAndJoin()
+            updateConfig { it.copy(lastInstanceId = instance.id) }
+            pipeline.launch(instance, account)
+            clearStatusMessage()
+            refreshReadiness()
+            if (!loadInstanceLaunch(instance.id).keepLauncherOpen) closeRequestFlow.emit(Unit)
+        }
     }
 
     /** Downloads what [instance] needs (Java, game files, loader) in the foreground, with progress. */
     fun prepareInstanceAsync(instance: LauncherInstance) {
+        runBusy("Prepare ${instance.name}", strings.playButtonBusy) {
+            prewarmJob?.cancelAndJoin()
+            pipeline.prepare(instance) { text, p ->
+                setStatus(text)
+                setProgress(p)
+            }
+            clearStatusMessage()
+            refreshReadiness()
+        }
     }
 
     /** The distribution server's version list, newest first. */
-    suspend fun gameVersions(): List<GameVersion> = emptyList()
+    suspend fun gameVersions(): List<GameVersion> = pipeline.files().manifest().versions.map { GameVersion(it.id, it.type) }
 
-    suspend fun fabricLoaderVersions(mcVersion: String): List<LoaderVersion> = emptyList()
+    suspend fun fabricLoaderVersions(mcVersion: String): List<LoaderVersion> =
+        FabricMeta.loaderVersions(configState.value.services.fabricMetaUrl, mcVersion)
 
     /** The Java major the game version's files ask for. */
-    suspend fun requiredJavaMajor(mcVersion: String): Int = 21
+    suspend fun requiredJavaMajor(mcVersion: String): Int = pipeline.files().version(mcVersion).javaMajor
 
     /** The Java of [major] the launcher would use: set by hand, installed by it, or found on the machine. */
-    fun findJava(major: Int): FoundJava? = null
+    fun findJava(major: Int): FoundJava? = JavaRuntimes.find(major, configState.value, home.javaDir(configState.value))
 
     /** Downloads and unpacks Java [major] into [targetDir] (default: the Java folder), then uses it. */
     fun installJavaAsync(major: Int, targetDir: java.io.File? = null) {
+        runBusy("Install Java $major", t("Установка Java $major…", "Installing Java $major…")) {
+            pipeline.installJava(major, targetDir, ::setProgress)
+            clearStatusMessage()
+            refreshReadiness()
+        }
     }
 
     /** Uses the Java in [javaHome] for [major]; false when it has no working `java` of that major. */
-    fun setJavaPath(major: Int, javaHome: java.io.File): Boolean = false
-
-    fun stopGame() {
+    fun setJavaPath(major: Int, javaHome: java.io.File): Boolean {
+        if (JavaRuntimes.probe(javaHome) != major) return false
+        updateConfig { it.copy(javaPaths = it.javaPaths + (major to javaHome.absolutePath)) }
+        refreshReadiness()
+        return true
     }
+
+    fun stopGame() = pipeline.stop()
 
     // ── Server status ────────────────────────────────────────────────────────
     private val serverStatusState = MutableStateFlow(ServerStatus())
@@ -421,6 +482,13 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     fun serverStatusPollIntervalMs(): Long = 30_000
 
     suspend fun refreshServerStatus() {
+        serverStatusRefreshingState.value = true
+        try {
+            val server = configState.value.gameServer
+            serverStatusState.value = ServerPing.ping(server.host, server.port)
+        } finally {
+            serverStatusRefreshingState.value = false
+        }
     }
 
     // ── Packs, catalog and launcher update ───────────────────────────────────

@@ -94,6 +94,8 @@ fun HomeScreen(
     LaunchedEffect(instances) {
         service.refreshReadiness()
     }
+    // A game that had already ended when Home was shown is not reported again on coming back.
+    val endedBeforeShown = remember { gameProcess?.takeIf { !it.isRunning }?.pid }
     // Игра завершилась с ненулевым кодом не по запросу пользователя — сообщаем об ошибке и открываем логи.
     LaunchedEffect(gameProcess?.isRunning, gameProcess?.exitCode) {
         // The effect is keyed on fields of gameProcess, so it does nothing until a process exists.
@@ -101,7 +103,7 @@ fun HomeScreen(
         val code = proc.exitCode ?: return@LaunchedEffect
         // A non-zero exit is reported only once the process has stopped and it was not stopped by
         // the user. A zero exit, or a missing exit code while running, stays silent.
-        if (!proc.isRunning && code != 0 && !proc.isStopped) {
+        if (!proc.isRunning && code != 0 && !proc.isStopped && proc.pid != endedBeforeShown) {
             service.reportError(
                 "Launch ${proc.name}",
                 IllegalStateException(s.launchExitError(code)),
