@@ -38,7 +38,9 @@ class HomePlayTest {
         }
     }
 
-    private fun signedIn(standIns: StandIns, launch: LaunchSettings = LaunchSettings(backgroundPrewarm = false), limitMbps: Int = 0): LauncherService {
+    private val small = LaunchSettings(autoRam = false, minRamMb = 128, maxRamMb = 256, backgroundPrewarm = false)
+
+    private fun signedIn(standIns: StandIns, launch: LaunchSettings = small, limitMbps: Int = 0): LauncherService {
         val config = LauncherConfig(onboardingComplete = true, launch = launch, downloads = DownloadSettings(bandwidthLimitMbps = limitMbps))
         val service = LauncherService(homeFor(dir, standIns, config))
         runBlocking { service.runStartupBootstrap() }
@@ -85,8 +87,8 @@ class HomePlayTest {
     @Test
     fun `a game exiting with code 3 reports it and opens Logs, a clean exit closes the launcher`() = withStandIns { standIns ->
         runComposeUiTest {
-            val service = signedIn(standIns, LaunchSettings(backgroundPrewarm = false, autoCloseOnExit = true))
-            service.instanceManager.saveLaunch("default", LaunchSettings(additionalJvmArgs = "-Dstandin.exitCode=3 -Dstandin.runMs=100"))
+            val service = signedIn(standIns, small.copy(autoCloseOnExit = true))
+            service.instanceManager.saveLaunch("default", small.copy(additionalJvmArgs = "-Dstandin.exitCode=3 -Dstandin.runMs=100"))
             var closed = false
             setContent {
                 App(service)
@@ -98,9 +100,9 @@ class HomePlayTest {
             assertFalse(closed)
 
             onNodeWithText(stringsRu.errorPanelClose).performClick()
-            service.instanceManager.saveLaunch("default", LaunchSettings(additionalJvmArgs = "-Dstandin.exitCode=0 -Dstandin.runMs=100"))
+            service.instanceManager.saveLaunch("default", small.copy(additionalJvmArgs = "-Dstandin.exitCode=0 -Dstandin.runMs=100"))
             onNodeWithText(stringsRu.navHome, useUnmergedTree = true).performClick()
-            onNodeWithText(stringsRu.playButtonPrepare).performClick()
+            onNodeWithText(stringsRu.playButtonLaunch).performClick()
             waitUntil(timeoutMillis = 30_000) { closed }
             assertEquals(0, service.gameProcess.value?.exitCode)
         }

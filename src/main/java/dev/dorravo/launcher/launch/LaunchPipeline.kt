@@ -88,8 +88,8 @@ class LaunchPipeline(
     }
 
     private fun start(name: String, command: List<String>, gameDir: File, details: String) {
-        val log = service.gameLogFile.apply { parentFile.mkdirs() }.bufferedWriter()
         val proc = ProcessBuilder(command).directory(gameDir).redirectErrorStream(true).start()
+        val log = service.gameLogFile.apply { parentFile.mkdirs() }.bufferedWriter()
         process = proc
         stopRequested = false
         AppLogger.info("Game started, pid ${proc.pid()}: $details")
