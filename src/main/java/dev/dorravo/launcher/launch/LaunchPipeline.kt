@@ -66,8 +66,10 @@ class LaunchPipeline(
             FabricMeta.profile(files, meta, instance.mcVersion, version)
         } else null
         report(text, null)
-        service.downloader.download(files.indexTask(game))
-        service.downloader.download(files.tasks(game) + loader?.let(files::tasks).orEmpty()) { report(text, it) }
+        // Files in place are not hashed again: a cancelled install resumes with what is missing.
+        service.downloader.download(files.indexTask(game).filterNot { it.target.isFile })
+        val missing = (files.tasks(game) + loader?.let(files::tasks).orEmpty()).filterNot { it.target.isFile }
+        service.downloader.download(missing) { report(text, it) }
         return PreparedInstance(java, game, loader)
     }
 
