@@ -3,6 +3,7 @@ package dev.dorravo.launcher
 import dev.dorravo.launcher.auth.AccountStore
 import dev.dorravo.launcher.auth.AccountType
 import dev.dorravo.launcher.auth.LauncherAccount
+import dev.dorravo.launcher.auth.LauncherAuthException
 import dev.dorravo.launcher.auth.PlayerProfile
 import dev.dorravo.launcher.auth.WebsiteClient
 import dev.dorravo.launcher.config.LauncherConfig
@@ -290,10 +291,18 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     fun isServerAuthenticated(): Boolean = accountStore.currentAccount.value?.type == AccountType.HORIZON
 
     suspend fun loginWithPassword(username: String, password: String): LauncherAccount =
-        signedIn(website().loginWithPassword(username.trim(), password))
+        signedIn(signIn { website().loginWithPassword(username.trim(), password) })
 
     suspend fun loginWithTelegramCode(code: String): LauncherAccount =
-        signedIn(website().loginWithTelegramCode(code))
+        signedIn(signIn { website().loginWithTelegramCode(code) })
+
+    /** A refused sign-in is the form's to show; any other failure (server down) goes to the error panel too. */
+    private suspend fun signIn(call: suspend () -> LauncherAccount): LauncherAccount = try {
+        call()
+    } catch (e: Exception) {
+        if (e !is LauncherAuthException) reportError("Sign in", e)
+        throw e
+    }
 
     /** Ends a Telegram link the bot has confirmed: the server hands back the linked account's session. */
     suspend fun completeTelegramLink(code: String): LauncherAccount? =

@@ -18,7 +18,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -47,6 +47,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.PointerIcon
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -259,9 +260,11 @@ fun HfAutoHideVerticalScrollbar(
         }
     }
     val alpha by animateFloatAsState(if (visible) 1f else 0f, tween(250), label = "scrollbar")
+    // As tall as the viewport it scrolls, so it never stretches the box it is laid over.
+    val height = with(LocalDensity.current) { adapter.viewportSize.toFloat().toDp() }
     VerticalScrollbar(
         adapter = adapter,
-        modifier = modifier.fillMaxHeight().width(thickness).alpha(alpha),
+        modifier = modifier.height(height).width(thickness).alpha(alpha),
         style = style.copy(thickness = thickness),
     )
 }
