@@ -13,10 +13,13 @@ import dev.dorravo.launcher.download.Downloader
 import dev.dorravo.launcher.errors.ErrorReport
 import dev.dorravo.launcher.errors.ExceptionFilter
 import dev.dorravo.launcher.instance.ContentEntry
+import dev.dorravo.launcher.instance.ContentScanProgress
+import dev.dorravo.launcher.instance.ContentScanner
 import dev.dorravo.launcher.instance.ContentUpdateResult
 import dev.dorravo.launcher.instance.InstanceManager
 import dev.dorravo.launcher.instance.LauncherInstance
 import dev.dorravo.launcher.instance.ModLoader
+import dev.dorravo.launcher.instance.setContentEnabled
 import dev.dorravo.launcher.launch.FoundJava
 import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.launch.GameVersion
@@ -24,7 +27,12 @@ import dev.dorravo.launcher.launch.LoaderVersion
 import dev.dorravo.launcher.launch.LaunchSettings
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.logging.AppLogger
+import dev.dorravo.launcher.modrinth.ModrinthClient
+import dev.dorravo.launcher.modrinth.ModrinthSearchResult
 import dev.dorravo.launcher.modrinth.ModrinthVersionDetail
+import dev.dorravo.launcher.modrinth.browseFacets
+import dev.dorravo.launcher.modrinth.installModrinthVersion
+import dev.dorravo.launcher.modrinth.modrinthLoaders
 import dev.dorravo.launcher.readiness.Readiness
 import dev.dorravo.launcher.ui.i18n.AppLocale
 import dev.dorravo.launcher.ui.i18n.AppStrings
@@ -48,6 +56,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.io.File
 
 /** What the window shows while the startup bootstrap runs. */
@@ -453,18 +463,63 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     // ── Pack contents and Modrinth ───────────────────────────────────────────
     private val modrinthQueue = MutableStateFlow<Set<String>>(emptySet())
     val modrinthInstallQueueIds: StateFlow<Set<String>> = modrinthQueue.asStateFlow()
+    private val contentScanState = MutableStateFlow<ContentScanProgress?>(null)
+    /** The running content scan's step and fraction, for the scan overlay; null when none runs. */
+    val contentScanProgress: StateFlow<ContentScanProgress?> = contentScanState.asStateFlow()
+    private val modrinthLock = Mutex()
 
-    suspend fun scanInstanceContent(instance: LauncherInstance): ContentUpdateResult = ContentUpdateResult(instance.id, emptyList())
+    private fun modrinth() = ModrinthClient(configState.value.services.modrinthApiUrl)
 
-    suspend fun setInstanceContentEnabled(instance: LauncherInstance, path: String, enabled: Boolean): ContentUpdateResult? = null
-
-    fun updateContentEntryAsync(instance: LauncherInstance, entry: ContentEntry, versionId: String, onResult: (ContentUpdateResult) -> Unit) {
+    suspend fun scanInstanceContent(instance: LauncherInstance): ContentUpdateResult = try {
+        ContentScanner(modrinth()).scan(instance, instanceManager.dirOf(instance.id)) { contentScanState.value = it }
+    } finally {
+        contentScanState.value = null
     }
 
-    fun installFromModrinthAsync(instance: LauncherInstance, projectId: String, versionId: String, kind: ModLoader, title: String, onResult: (ContentUpdateResult) -> Unit) {
-    }
+    /** Renames the file at [path] to enable or disable it, then rescans; null when nothing changed. */
+    suspend fun setInstanceContentEnabled(instance: LauncherInstance, path: String, enabled: Boolean): ContentUpdateResult? =
+        if (setContentEnabled(instanceManager.dirOf(instance.id), path, enabled)) scanInstanceContent(instance) else null
 
-    suspend fun listModrinthVersions(instance: LauncherInstance, projectId: String): List<ModrinthVersionDetail> = emptyList()
+    fun updateContentEntryAsync(instance: LauncherInstance, entry: ContentEntry, versionId: String, onResult: (ContentUpdateResult) -> Unit) =
+        modrinthJob(instance, entry.projectId ?: entry.path, entry.name, onResult) {
+            installModrinthVersion(modrinth(), downloader, instanceManager.dirOf(instance.id), versionId, entry.category, entry, it)
+        }
+
+    fun installFromModrinthAsync(instance: LauncherInstance, projectId: String, versionId: String, kind: ModLoader, title: String, onResult: (ContentUpdateResult) -> Unit) =
+        modrinthJob(instance, projectId, title, onResult) {
+            installModrinthVersion(modrinth(), downloader, instanceManager.dirOf(instance.id), versionId, kind, null, it)
+        }
+
+    /** The project's versions for the instance's game version and loader, newest first. */
+    suspend fun listModrinthVersions(instance: LauncherInstance, projectId: String): List<ModrinthVersionDetail> =
+        modrinth().versions(projectId, modrinthLoaders(instance), listOf(instance.mcVersion))
+
+    /** One page of Modrinth projects of [kind] for the instance's game version and loader; [index] is the sort. */
+    suspend fun searchModrinth(instance: LauncherInstance, kind: ModLoader, query: String, index: String, category: String?, offset: Int, limit: Int): ModrinthSearchResult =
+        modrinth().search(query, browseFacets(instance, kind, category), index, offset, limit)
+
+    suspend fun modrinthCategories(kind: ModLoader): List<String> =
+        modrinth().categories().filter { it.project_type == kind.projectType }.map { it.name }
+
+    /** Queues one Modrinth download for [instance] (marked by [id] while queued), then rescans it. */
+    private fun modrinthJob(instance: LauncherInstance, id: String, title: String, onResult: (ContentUpdateResult) -> Unit, work: suspend ((DownloadProgress) -> Unit) -> Unit) {
+        modrinthQueue.update { it + id }
+        scope.launch {
+            val operation = InstanceOperation(instance.id, title, instance.name, null)
+            try {
+                modrinthLock.withLock {
+                    setInstanceOperation(operation)
+                    work { setInstanceOperation(operation.copy(progress = it)) }
+                    onResult(scanInstanceContent(instance))
+                }
+            } catch (e: Throwable) {
+                reportError("Modrinth: $title", e)
+            } finally {
+                instanceOperationState.update { if (it?.instanceId == instance.id && it.title == title) null else it }
+                modrinthQueue.update { it - id }
+            }
+        }
+    }
 
     companion object {
         const val LAUNCHER_VERSION = "2.1.0"

@@ -28,15 +28,22 @@ data class ContentEntry(
     val category: ModLoader,
     val enabled: Boolean,
     val version: String? = null,
+    val description: String? = null,
+    /** The mod id from `fabric.mod.json`, which other mods' dependencies name. */
+    val modId: String? = null,
     val sha1: String? = null,
+    /** The file's own icon (a mod's icon, a pack's `pack.png`), as encoded image bytes. */
+    val icon: ByteArray? = null,
     val iconUrl: String? = null,
     val projectId: String? = null,
+    val pageUrl: String? = null,
     val installedVersionId: String? = null,
     val updateVersionId: String? = null,
     val updateVersionNumber: String? = null,
     val dependencies: List<ModDependencyLink> = emptyList(),
 ) {
     val hasUpdate get() = updateVersionId != null
+    val fileName: String get() = path.substringAfterLast('/')
 }
 
 /** The scanned content of an instance, as the contents view shows it. */

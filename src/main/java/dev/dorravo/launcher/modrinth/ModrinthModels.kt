@@ -35,6 +35,19 @@ data class ModrinthVersionDetail(
     val datePublished: String? get() = date_published
 }
 
+/** One page of search hits. */
+@Serializable
+data class ModrinthSearchResult(val hits: List<ModrinthProjectHit> = emptyList(), val offset: Int = 0, val limit: Int = 0, val total_hits: Int = 0)
+
+/** A project, as Modrinth's projects API answers it. */
+@Serializable
+data class ModrinthProject(val id: String, val slug: String? = null, val title: String, val project_type: String = "mod", val icon_url: String? = null) {
+    val pageUrl: String get() = "https://modrinth.com/$project_type/${slug ?: id}"
+}
+
+@Serializable
+data class ModrinthCategory(val name: String, val project_type: String)
+
 @Serializable
 data class ModrinthFile(val url: String, val filename: String, val primary: Boolean = false, val size: Long = 0, val hashes: Map<String, String> = emptyMap())
 
