@@ -75,7 +75,7 @@ fun installModrinthStub(s: StandIns) {
                 }
                 "shader" -> mapOf("shaders/final.fsh" to "#version 150\n// ${p.title} ${v.number}\nvoid main() {}\n".toByteArray())
                 else -> buildMap {
-                    put("pack.mcmeta", buildJsonObject { putJsonObject("pack") { put("pack_format", if ("26.1.2" in v.mc) 80 else 46); put("description", p.description) } }.toString().toByteArray())
+                    put("pack.mcmeta", buildJsonObject { putJsonObject("pack") { put("pack_format", if ("26.1.2" in v.mc) 80 else 46); put("description", "${p.description} (${v.number})") } }.toString().toByteArray())
                     put("pack.png", icon)
                     if (p.type == "datapack") put("data/${p.slug}/function/load.mcfunction", "say ${p.title} ${v.number}\n".toByteArray())
                 }
