@@ -44,6 +44,7 @@ class StandIns(val dataDir: File, private val basePort: Int = 0) {
         DistributionStub.install(this)
         JavaRuntimeStub.install(this)
         GameServerStub.install(this)
+        installModrinthStub(this)
         return this
     }
 
