@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.config.LauncherHome
 import dev.dorravo.launcher.ui.App
 import dev.dorravo.launcher.ui.i18n.stringsRu
@@ -21,7 +22,7 @@ class AppStartTest {
 
     @Test
     fun `empty home shows onboarding, then home and the five tabs`() = runComposeUiTest {
-        val service = LauncherService(LauncherHome(home))
+        val service = LauncherService(offlineHome(home, LauncherConfig()))
         runBlocking { service.runStartupBootstrap() }
         setContent { App(service) }
         onNodeWithText(stringsRu.onboardingTitle).assertExists()

@@ -19,7 +19,6 @@ import org.junit.jupiter.api.io.TempDir
 import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
 import java.io.File
-import java.net.ServerSocket
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -34,10 +33,7 @@ class ErrorsAndLogsTest {
 
     @Test
     fun `signing in with the website down shows the error panel, copies it and logs it`() = runComposeUiTest {
-        val closedPort = ServerSocket(0).use { it.localPort }
-        val home = LauncherHome(dir)
-        home.saveConfig(LauncherConfig(onboardingComplete = true, activeNavTab = "Account", websiteUrl = "http://127.0.0.1:$closedPort"))
-        val service = LauncherService(home)
+        val service = LauncherService(offlineHome(dir, LauncherConfig(onboardingComplete = true, activeNavTab = "Account")))
         runBlocking { service.runStartupBootstrap() }
         setContent { App(service) }
 
@@ -64,7 +60,7 @@ class ErrorsAndLogsTest {
 
     @Test
     fun `logs show the game's output with level counts, refresh reads the log file and clear empties it`() = runComposeUiTest {
-        val service = LauncherService(LauncherHome(dir))
+        val service = LauncherService(offlineHome(dir))
         listOf("[12:00:01] [main/INFO]: [INFO] Loading world", "[12:00:02] [main/WARN]: [WARN] Slow tick", "[12:00:03] [main/ERROR]: [ERROR] Missing texture")
             .forEach(service::appendLiveLog)
         setContent { LogsScreen(service) }

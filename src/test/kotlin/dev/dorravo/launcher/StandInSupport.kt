@@ -14,3 +14,11 @@ fun homeFor(dir: File, standIns: StandIns, config: LauncherConfig = LauncherConf
     home.saveConfig(LauncherHome.withEnvironment(config) { standIns.environment[it] })
     return home
 }
+
+/** A launcher home whose outside addresses all point at a loopback port where nothing listens. */
+fun offlineHome(dir: File, config: LauncherConfig = LauncherConfig(onboardingComplete = true)): LauncherHome {
+    val port = java.net.ServerSocket(0).use { it.localPort }
+    val home = LauncherHome(dir)
+    home.saveConfig(LauncherHome.withEnvironment(config) { if (it == "HF_GAME_SERVER") "127.0.0.1:$port" else "http://127.0.0.1:$port" })
+    return home
+}

@@ -34,8 +34,7 @@ class WindowTest {
 
     private fun service(): LauncherService {
         val home = LauncherHome(dir)
-        if (!home.configFile.exists()) home.saveConfig(LauncherConfig(onboardingComplete = true))
-        return LauncherService(home)
+        return LauncherService(if (home.configFile.exists()) home else offlineHome(dir))
     }
 
     @Test
