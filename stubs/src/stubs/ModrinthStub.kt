@@ -28,20 +28,23 @@ import javax.imageio.ImageIO
 @Serializable
 private class MrData(val projects: List<MrProject>)
 
+/** A project; each of its versions is `[number, date, [game versions]]`, all for the project's loaders. */
 @Serializable
 private class MrProject(
-    val id: String, val slug: String, val title: String, val type: String, val description: String,
-    val categories: List<String>, val downloads: Long, val deps: Map<String, List<String>> = emptyMap(), val versions: List<MrVersion>,
+    val id: String, val slug: String, val title: String, val type: String, val description: String, val categories: List<String>,
+    val downloads: Long, val deps: Map<String, List<String>> = emptyMap(), val loaders: List<String>, val versions: List<JsonArray>,
 )
 
-@Serializable
-private class MrVersion(val number: String, val date: String, val mc: List<String>, val loaders: List<String>)
-
 /** One version as served, with its generated file. */
-private class MrFile(val project: MrProject, val version: MrVersion, val id: String, val name: String, val bytes: ByteArray) {
+private class MrFile(val project: MrProject, v: JsonArray) {
+    val number = v[0].jsonPrimitive.content
+    val date = v[1].jsonPrimitive.content + "T12:00:00Z"
+    val mc = v[2].jsonArray.map { it.jsonPrimitive.content }
+    val id = hex("SHA-1", "${project.slug}@$number".toByteArray()).take(8)
+    val name = "${project.slug}-$number.${if (project.type == "mod") "jar" else "zip"}"
+    val bytes = zip(contents(project, this))
     val sha1 = hex("SHA-1", bytes)
     val sha512 = hex("SHA-512", bytes)
-    val date get() = version.date + "T12:00:00Z"
 }
 
 private fun hex(algorithm: String, bytes: ByteArray) = MessageDigest.getInstance(algorithm).digest(bytes).joinToString("") { "%02x".format(it) }
@@ -62,37 +65,17 @@ private fun jsonList(text: String?) = text?.let { Json.parseToJsonElement(it).js
 fun installModrinthStub(s: StandIns) {
     val data = Json.decodeFromString<MrData>(File(s.dataDir, "modrinth.json").readText())
     val bySlug = data.projects.associateBy { it.slug }
-    val depIds = { p: MrProject -> p.deps.mapValues { (_, slugs) -> slugs.map { bySlug.getValue(it).id } } }
     val base = s.modrinth.baseUrl
-    val files = data.projects.flatMap { p ->
-        p.versions.map { v ->
-            val icon = png(p.slug)
-            val entries = when (p.type) {
-                "mod" -> buildMap {
-                    if ("fabric" in v.loaders) put("fabric.mod.json", fabricModJson(p, v).toByteArray())
-                    if (v.loaders.any { it != "fabric" }) put("META-INF/mods.toml", "modLoader=\"javafml\"\n[[mods]]\nmodId=\"${p.slug}\"\nversion=\"${v.number}\"\ndisplayName=\"${p.title}\"\n".toByteArray())
-                    put("assets/${p.slug}/icon.png", icon)
-                }
-                "shader" -> mapOf("shaders/final.fsh" to "#version 150\n// ${p.title} ${v.number}\nvoid main() {}\n".toByteArray())
-                else -> buildMap {
-                    put("pack.mcmeta", buildJsonObject { putJsonObject("pack") { put("pack_format", if ("26.1.2" in v.mc) 80 else 46); put("description", "${p.description} (${v.number})") } }.toString().toByteArray())
-                    put("pack.png", icon)
-                    if (p.type == "datapack") put("data/${p.slug}/function/load.mcfunction", "say ${p.title} ${v.number}\n".toByteArray())
-                }
-            }
-            val ext = if (p.type == "mod") "jar" else "zip"
-            MrFile(p, v, hex("SHA-1", "${p.slug}@${v.number}".toByteArray()).take(8), "${p.slug}-${v.number}.$ext", zip(entries))
-        }
-    }
+    val files = data.projects.flatMap { p -> p.versions.map { MrFile(p, it) } }
     val dir = File(s.workDir, "modrinth").apply { mkdirs() }
     files.forEach { File(dir, it.name).writeBytes(it.bytes) }
     val versionsOf = files.groupBy { it.project.id }.mapValues { (_, l) -> l.sortedByDescending { it.date } }
 
     fun versionJson(f: MrFile) = buildJsonObject {
-        put("id", f.id); put("project_id", f.project.id); put("name", "${f.project.title} ${f.version.number}")
-        put("version_number", f.version.number); put("version_type", "release"); put("date_published", f.date)
-        putJsonArray("game_versions") { f.version.mc.forEach { add(it) } }
-        putJsonArray("loaders") { f.version.loaders.forEach { add(it) } }
+        put("id", f.id); put("project_id", f.project.id); put("name", "${f.project.title} ${f.number}")
+        put("version_number", f.number); put("version_type", "release"); put("date_published", f.date)
+        putJsonArray("game_versions") { f.mc.forEach { add(it) } }
+        putJsonArray("loaders") { f.project.loaders.forEach { add(it) } }
         putJsonArray("files") {
             addJsonObject {
                 putJsonObject("hashes") { put("sha1", f.sha1); put("sha512", f.sha512) }
@@ -100,22 +83,23 @@ fun installModrinthStub(s: StandIns) {
             }
         }
         putJsonArray("dependencies") {
-            depIds(f.project).forEach { (type, ids) -> ids.forEach { addJsonObject { put("project_id", it); put("version_id", JsonNull); put("dependency_type", type) } } }
+            f.project.deps.forEach { (type, slugs) ->
+                slugs.forEach { addJsonObject { put("project_id", bySlug.getValue(it).id); put("version_id", JsonNull); put("dependency_type", type) } }
+            }
         }
     }
 
     fun projectJson(p: MrProject, hit: Boolean): JsonObject {
         val vs = versionsOf.getValue(p.id)
-        val loaders = vs.flatMap { it.version.loaders }.distinct()
-        val gameVersions = vs.flatMap { it.version.mc }.distinct()
+        val gameVersions = vs.flatMap { it.mc }.distinct()
         return buildJsonObject {
             put(if (hit) "project_id" else "id", p.id); put("slug", p.slug); put("project_type", p.type); put("title", p.title)
             put("description", p.description); put("downloads", p.downloads); put("icon_url", "$base/icon/${p.id}.png")
             put(if (hit) "date_modified" else "updated", vs.first().date); put(if (hit) "date_created" else "published", vs.last().date)
-            putJsonArray("categories") { (if (hit) p.categories + loaders else p.categories).forEach { add(it) } }
+            putJsonArray("categories") { (if (hit) p.categories + p.loaders else p.categories).forEach { add(it) } }
             putJsonArray(if (hit) "versions" else "game_versions") { gameVersions.forEach { add(it) } }
             if (hit) put("latest_version", vs.first().id) else {
-                putJsonArray("loaders") { loaders.forEach { add(it) } }
+                putJsonArray("loaders") { p.loaders.forEach { add(it) } }
                 putJsonArray("versions") { vs.forEach { add(it.id) } }
             }
         }
@@ -123,15 +107,15 @@ fun installModrinthStub(s: StandIns) {
 
     fun facetValues(p: MrProject, key: String) = when (key) {
         "project_type" -> listOf(p.type)
-        "categories" -> p.categories + versionsOf.getValue(p.id).flatMap { it.version.loaders }
-        "versions" -> versionsOf.getValue(p.id).flatMap { it.version.mc }
+        "categories" -> p.categories + p.loaders
+        "versions" -> versionsOf.getValue(p.id).flatMap { it.mc }
         else -> emptyList()
     }
 
     fun project(key: String) = data.projects.firstOrNull { it.id == key || it.slug == key }
-    fun byHash(hash: String, algorithm: String?) = files.firstOrNull { (if (algorithm == "sha512") it.sha512 else it.sha1) == hash }
+    fun byHash(hash: String) = files.firstOrNull { it.sha1 == hash }
     fun matching(f: MrFile, loaders: List<String>?, gameVersions: List<String>?) =
-        (loaders == null || f.version.loaders.any { it in loaders }) && (gameVersions == null || f.version.mc.any { it in gameVersions })
+        (loaders == null || f.project.loaders.any { it in loaders }) && (gameVersions == null || f.mc.any { it in gameVersions })
 
     val server = s.modrinth
     server.route("GET", "/v2/search") { r ->
@@ -155,9 +139,6 @@ fun installModrinthStub(s: StandIns) {
             put("offset", offset); put("limit", limit); put("total_hits", sorted.size)
         }.toString())
     }
-    server.route("GET", "/v2/project/([^/]+)") { r ->
-        project(r.group(1))?.let { StubReply.json(projectJson(it, false).toString()) } ?: StubReply.error(404, "project not found")
-    }
     server.route("GET", "/v2/projects") { r ->
         StubReply.json(JsonArray(jsonList(r.query["ids"]).orEmpty().mapNotNull { project(it) }.distinct().map { projectJson(it, false) }).toString())
     }
@@ -170,22 +151,16 @@ fun installModrinthStub(s: StandIns) {
     server.route("GET", "/v2/version/([^/]+)") { r ->
         files.firstOrNull { it.id == r.group(1) }?.let { StubReply.json(versionJson(it).toString()) } ?: StubReply.error(404, "version not found")
     }
-    server.route("POST", "/v2/version_files") { r ->
+    // Both answer by sha1: the file's own version, or the newest one of its project matching the filters.
+    server.route("POST", "/v2/version_files(/update)?") { r ->
         val body = Json.parseToJsonElement(r.body).jsonObject
-        val algorithm = body["algorithm"]?.jsonPrimitive?.content
-        StubReply.json(buildJsonObject {
-            body.getValue("hashes").jsonArray.map { it.jsonPrimitive.content }.forEach { h -> byHash(h, algorithm)?.let { put(h, versionJson(it)) } }
-        }.toString())
-    }
-    server.route("POST", "/v2/version_files/update") { r ->
-        val body = Json.parseToJsonElement(r.body).jsonObject
-        val algorithm = body["algorithm"]?.jsonPrimitive?.content
         val loaders = body["loaders"]?.jsonArray?.map { it.jsonPrimitive.content }
         val gameVersions = body["game_versions"]?.jsonArray?.map { it.jsonPrimitive.content }
         StubReply.json(buildJsonObject {
             body.getValue("hashes").jsonArray.map { it.jsonPrimitive.content }.forEach { h ->
-                val current = byHash(h, algorithm) ?: return@forEach
-                versionsOf.getValue(current.project.id).firstOrNull { matching(it, loaders, gameVersions) }?.let { put(h, versionJson(it)) }
+                val current = byHash(h) ?: return@forEach
+                val answer = if (r.group(1).isEmpty()) current else versionsOf.getValue(current.project.id).firstOrNull { matching(it, loaders, gameVersions) }
+                answer?.let { put(h, versionJson(it)) }
             }
         }.toString())
     }
@@ -205,14 +180,27 @@ fun installModrinthStub(s: StandIns) {
     }
 }
 
-private fun fabricModJson(p: MrProject, v: MrVersion) = buildJsonObject {
-    put("schemaVersion", 1); put("id", p.slug); put("version", v.number); put("name", p.title); put("description", p.description)
+/** The files in [f]'s jar or zip: a mod's `fabric.mod.json` and icon, a pack's `pack.mcmeta` and `pack.png`, a shader. */
+private fun contents(p: MrProject, f: MrFile): Map<String, ByteArray> = when (p.type) {
+    "mod" -> buildMap {
+        if ("fabric" in p.loaders) put("fabric.mod.json", fabricModJson(p, f).toByteArray())
+        put("assets/${p.slug}/icon.png", png(p.slug))
+    }
+    "shader" -> mapOf("shaders/final.fsh" to "#version 150\n// ${p.title} ${f.number}\nvoid main() {}\n".toByteArray())
+    else -> buildMap {
+        put("pack.mcmeta", buildJsonObject { putJsonObject("pack") { put("pack_format", if ("26.1.2" in f.mc) 80 else 46); put("description", "${p.description} (${f.number})") } }.toString().toByteArray())
+        put("pack.png", png(p.slug))
+        if (p.type == "datapack") put("data/${p.slug}/function/load.mcfunction", "say ${p.title} ${f.number}\n".toByteArray())
+    }
+}
+
+private fun fabricModJson(p: MrProject, f: MrFile) = buildJsonObject {
+    put("schemaVersion", 1); put("id", p.slug); put("version", f.number); put("name", p.title); put("description", p.description)
     put("icon", "assets/${p.slug}/icon.png")
-    val sections = mapOf("required" to "depends", "optional" to "recommends", "incompatible" to "breaks")
-    sections.forEach { (type, key) ->
+    mapOf("required" to "depends", "optional" to "recommends", "incompatible" to "breaks").forEach { (type, key) ->
         val slugs = p.deps[type].orEmpty()
         if (type == "required" || slugs.isNotEmpty()) putJsonObject(key) {
-            if (type == "required") { put("fabricloader", ">=0.17.0"); putJsonArray("minecraft") { v.mc.forEach { add(it) } } }
+            if (type == "required") { put("fabricloader", ">=0.17.0"); putJsonArray("minecraft") { f.mc.forEach { add(it) } } }
             slugs.forEach { put(it, "*") }
         }
     }

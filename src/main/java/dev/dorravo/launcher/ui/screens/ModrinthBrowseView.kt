@@ -130,21 +130,23 @@ internal fun ModrinthBrowse(
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     val key = GridItemsKey(projectKey, hits)
+                    val content = GridItemsContent(hits, strings, installedIds, installing, onInstallLatest, onPickVersion)
                     items(
                         count = hits.size,
                         key = { key(it)!! },
                         span = GridItemsSpan({ _, _ -> GridItemSpan(1) }, hits),
                         contentType = GridItemsContentType(GridItemsNullKey, hits),
-                        itemContent = GridItemsContent(hits, strings, installedIds, installing, onInstallLatest, onPickVersion),
+                        itemContent = { content(this, it) },
                     )
                 }
                 else -> LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     val key = LazyItemsKey(projectKey, hits)
+                    val content = LazyItemsContent(hits, strings, installedIds, installing, onInstallLatest, onPickVersion)
                     items(
                         count = hits.size,
                         key = { key(it)!! },
                         contentType = LazyItemsContentType(LazyItemsNullKey, hits),
-                        itemContent = LazyItemsContent(hits, strings, installedIds, installing, onInstallLatest, onPickVersion),
+                        itemContent = { content(this, it) },
                     )
                 }
             }

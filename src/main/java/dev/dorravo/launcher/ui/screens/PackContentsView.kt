@@ -51,6 +51,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.isTraversalGroup
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -299,7 +300,8 @@ private fun ContentEntryRow(
     val entry = row.entry
     val shape = RoundedCornerShape(12.dp)
     Row(
-        Modifier.fillMaxWidth().then(if (highlighted) Modifier.border(1.dp, HfColors.mint, shape) else Modifier).padding(10.dp),
+        Modifier.fillMaxWidth().semantics { isTraversalGroup = true }
+            .then(if (highlighted) Modifier.border(1.dp, HfColors.mint, shape) else Modifier).padding(10.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top,
     ) {
@@ -356,18 +358,20 @@ private fun DependencyLinks(links: List<ModDependencyLink>, strings: AppStrings,
                 link.kind == DependencyKind.REQUIRED -> HfColors.gold
                 else -> HfColors.muted
             }
-            Text(
-                "$label: ${link.title}",
-                color = color,
-                style = MaterialTheme.typography.labelSmall,
-                modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(color.copy(alpha = 0.12f))
-                    .then(if (installed) Modifier.hfHandCursor().clickable { onLink(link) } else Modifier)
-                    .padding(horizontal = 6.dp, vertical = 3.dp),
-            )
-            if (!installed && link.kind != DependencyKind.CONFLICT && link.projectId != null) {
-                IconGhostButton(HfIcons.cloudDownload, strings.installDependency, { onInstall(link) })
+            Row(Modifier.semantics { isTraversalGroup = true }, horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    "$label: ${link.title}",
+                    color = color,
+                    style = MaterialTheme.typography.labelSmall,
+                    modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(color.copy(alpha = 0.12f))
+                        .then(if (installed) Modifier.hfHandCursor().clickable { onLink(link) } else Modifier)
+                        .padding(horizontal = 6.dp, vertical = 3.dp),
+                )
+                if (!installed && link.kind != DependencyKind.CONFLICT && link.projectId != null) {
+                    IconGhostButton(HfIcons.cloudDownload, strings.installDependency, { onInstall(link) })
+                }
+                if (!installed && link.pageUrl != null) IconGhostButton(Icons.AutoMirrored.Filled.OpenInNew, strings.openDependencyPage, { DesktopLauncher.openUrl(link.pageUrl) })
             }
-            if (!installed && link.pageUrl != null) IconGhostButton(Icons.AutoMirrored.Filled.OpenInNew, strings.openDependencyPage, { DesktopLauncher.openUrl(link.pageUrl) })
         }
         if (links.size > shown.size) HfFilterChip(strings.dependenciesShowMore(links.size - shown.size), false, { expanded = true })
     }
@@ -406,7 +410,7 @@ fun ModrinthProjectGridCard(
     onInstallLatest: () -> Unit,
     onInstallVersion: () -> Unit,
 ) {
-    GlassCard(Modifier.fillMaxWidth()) {
+    GlassCard(Modifier.fillMaxWidth().semantics { isTraversalGroup = true }) {
         ProjectHeading(hit, strings, onOpenDetail)
         Text(hit.description, color = HfColors.muted, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
         ProjectActions(strings, isInstalled, isInstalling, onOpenDetail, onInstallLatest, onInstallVersion)
@@ -423,7 +427,7 @@ fun ModrinthProjectListRow(
     onInstallLatest: () -> Unit,
     onInstallVersion: () -> Unit,
 ) {
-    GlassCard(Modifier.fillMaxWidth()) {
+    GlassCard(Modifier.fillMaxWidth().semantics { isTraversalGroup = true }) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 ProjectHeading(hit, strings, onOpenDetail)
