@@ -124,7 +124,8 @@ class ContentScanner(private val client: ModrinthClient) {
         val withProjects = local.map { e ->
             val v = facts.known[e.sha1] ?: return@map e
             val p = facts.projects[v.project_id]
-            e.copy(projectId = v.project_id, installedVersionId = v.id, iconUrl = p?.icon_url, pageUrl = p?.pageUrl)
+            // A file without its own name (a pack, a shader) takes its project's title.
+            e.copy(name = p?.title?.takeIf { e.modId == null } ?: e.name, projectId = v.project_id, installedVersionId = v.id, iconUrl = p?.icon_url, pageUrl = p?.pageUrl)
         }
         val byModId = withProjects.filter { it.modId != null }.associateBy { it.modId }
         val byProject = withProjects.filter { it.projectId != null }.associateBy { it.projectId }
