@@ -34,10 +34,9 @@ class CatalogStub(private val standIns: StandIns) {
     private lateinit var packs: List<Pack>
 
     fun install() {
-        val mods = modrinthFiles()
         packs = listOf(
-            Pack("hf-survival", "Horizon Frontier Survival", "The server's main pack", mods),
-            Pack("hf-lite", "Horizon Frontier Lite", "A lighter pack for weaker machines", mods.take(1)),
+            Pack("hf-survival", "Horizon Frontier Survival", "The server's main pack", modrinthFiles(listOf("embercore", "trailmaps", "skycompass", "swiftchunks"))),
+            Pack("hf-lite", "Horizon Frontier Lite", "A lighter pack for weaker machines", modrinthFiles(listOf("swiftchunks"))),
         )
         packs.forEach(::build)
         val launcher = zip("horizon-frontier-launcher-$LAUNCHER_VERSION.jar", mapOf("README.txt" to "Horizon Frontier Launcher $LAUNCHER_VERSION (stand-in build)\n"))
@@ -58,16 +57,11 @@ class CatalogStub(private val standIns: StandIns) {
         }
     }
 
-    /** The first mods the Modrinth stand-in has for the packs' game version and Fabric, asked for over its v2 API. */
-    private fun modrinthFiles(): List<JsonObject> {
-        val api = standIns.modrinth.baseUrl + "/v2"
-        val hits = get("$api/search?limit=10&facets=" + enc("[[\"project_type:mod\"]]")).jsonObject["hits"]!!.jsonArray
-        return hits.asSequence().mapNotNull { hit ->
-            val id = hit.jsonObject["project_id"]!!.jsonPrimitive.content
-            val versions = get("$api/project/$id/version?loaders=${enc("[\"fabric\"]")}&game_versions=${enc("[\"$MC\"]")}").jsonArray
-            val files = versions.firstOrNull()?.jsonObject?.get("files")?.jsonArray?.map { it.jsonObject } ?: return@mapNotNull null
-            files.firstOrNull { it["primary"]?.jsonPrimitive?.boolean == true } ?: files.firstOrNull()
-        }.take(3).toList()
+    /** The newest file of each mod for the packs' game version and Fabric, asked for over the Modrinth stand-in's v2 API. */
+    private fun modrinthFiles(slugs: List<String>): List<JsonObject> = slugs.map { slug ->
+        val query = "loaders=${enc("[\"fabric\"]")}&game_versions=${enc("[\"$MC\"]")}"
+        val files = get("${standIns.modrinth.baseUrl}/v2/project/$slug/version?$query").jsonArray.first().jsonObject["files"]!!.jsonArray.map { it.jsonObject }
+        files.firstOrNull { it["primary"]?.jsonPrimitive?.boolean == true } ?: files.first()
     }
 
     private fun build(pack: Pack) {
