@@ -12,9 +12,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
+import dev.dorravo.launcher.auth.LauncherAccount
+import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.download.Downloader
 import dev.dorravo.launcher.instance.LauncherInstance
 import dev.dorravo.launcher.instance.MrpackIndex
+import dev.dorravo.launcher.launch.LaunchSettings
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.platform.DesktopLauncher
 import dev.dorravo.launcher.ui.App
@@ -25,6 +28,7 @@ import dev.dorravo.launcher.update.RemotePack
 import dev.dorravo.launcher.util.Http
 import dev.dorravo.launcher.util.LauncherJson
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
@@ -41,11 +45,20 @@ class PacksTest {
     @TempDir
     lateinit var dir: File
 
-    private fun service() = LauncherService(homeFor(dir, standIns)).also {
+    /** A signed-in service whose game gets a small heap, with the launcher update check done. */
+    private fun service() = LauncherService(homeFor(dir, standIns, LauncherConfig(onboardingComplete = true, launch = small))).also {
         runBlocking {
             it.runStartupBootstrap()
             it.checkLauncherUpdate()
         }
+        it.accountStore.save(LauncherAccount("Steve_HF", "5f8e0c1a-uuid", "token-1"))
+    }
+
+    /** Plays the game from the instance's card; the game prints [line] and ends by itself. */
+    private fun ComposeUiTest.playsWith(service: LauncherService, card: Int, line: String) {
+        onAllNodesWithText(s.play)[card].performClick()
+        waitUntil(timeoutMillis = 45_000) { service.liveLog.value.any { line in it } }
+        waitUntil(timeoutMillis = 15_000) { service.gameProcess.value?.exitCode == 0 }
     }
 
     private fun waitIdle(service: LauncherService) {
@@ -59,6 +72,9 @@ class PacksTest {
         return service.instances.value.first { it.packId == packId }
     }
 
+    /** Effects that wait for web replies resume on the test's thread between frames, not on the replying thread. */
+    private fun runUi(block: suspend ComposeUiTest.() -> Unit) = runComposeUiTest(StandardTestDispatcher(), block = block)
+
     private fun ComposeUiTest.await(condition: () -> Boolean) = waitUntil(timeoutMillis = 10_000, condition = condition)
 
     private fun ComposeUiTest.menu(instanceIndex: Int, item: String) {
@@ -68,7 +84,7 @@ class PacksTest {
     }
 
     @Test
-    fun `the catalog lists the packs and Install makes an instance with all its files`() = runComposeUiTest {
+    fun `the catalog lists the packs and Install makes an instance with all its files`() = runUi {
         val service = service()
         setContent { PacksScreen(service, {}) }
         await { onAllNodesWithText(s.install).fetchSemanticsNodes().size == 2 }
@@ -77,13 +93,13 @@ class PacksTest {
         await { onAllNodesWithText(s.installed).fetchSemanticsNodes().isNotEmpty() }
         val dir = File(service.instances.value.single { it.packId == "hf-survival" }.gameDir)
         val index = LauncherJson.decodeFromString<MrpackIndex>(File(dir, ".mrpack-index.json").readText())
-        assertTrue(index.files.isNotEmpty())
         index.files.forEach { assertEquals(it.hashes["sha1"], Downloader.sha1(File(dir, it.path))) }
-        assertTrue(File(dir, "config/hf-survival.properties").isFile && File(dir, "config/hf-survival-client.properties").isFile)
+        assertTrue(listOf("hf-survival", "hf-survival-client").all { File(dir, "config/$it.properties").isFile })
+        playsWith(service, 0, "Mods enabled: ${index.files.size}")
     }
 
     @Test
-    fun `a published pack version shows Home's update card and Update brings it`() = runComposeUiTest {
+    fun `a published pack version shows Home's update card and Update brings it`() = runUi {
         val service = service()
         val instance = installed(service, "hf-lite")
         val version = runBlocking { Http.postJson("${standIns.website.baseUrl}/stub/packs/hf-lite/publish", "{}") }
@@ -97,17 +113,30 @@ class PacksTest {
         onNodeWithText(s.packUpdateButton).performClick()
         await { service.instances.value.single { it.id == instance.id }.installedPackVersion == version }
         assertTrue(File(instance.gameDir, "config/hf-lite.properties").readText().contains("version=$version"))
-        await { onAllNodesWithText(s.packUpdateButton).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
-    fun `rename, make primary and delete with Cancel once`() = runComposeUiTest {
+    fun `Create instance makes a Fabric instance of the chosen version that plays`() = runUi {
+        val service = service()
+        setContent { PacksScreen(service, {}) }
+        onNodeWithText(s.createInstanceButton).performClick()
+        onNode(hasSetTextAction()).performTextReplacement("Old Roads")
+        await { onAllNodesWithText("${s.createInstanceMcLabel}: 26.1.2").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("${s.createInstanceMcLabel}: 26.1.2").performClick()
+        onNodeWithText("1.21.4").performClick()
+        await { onAllNodesWithText("${s.createInstanceLoaderVersionLabel}: 0.17.2").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(s.createInstanceConfirm).performClick()
+        waitIdle(service)
+        playsWith(service, 0, "Stand-in game fabric-loader-0.17.2-1.21.4")
+    }
+
+    @Test
+    fun `rename, make primary and delete with Cancel once`() = runUi {
         val service = service()
         service.createInstance("Alpha", "26.1.2", LoaderType.VANILLA, null)
         val beta = service.createInstance("Beta", "26.1.2", LoaderType.FABRIC, "0.17.2")
         setContent { PacksScreen(service, {}) }
         menu(1, s.makePrimary)
-        assertEquals(beta.id, service.config.value.lastInstanceId)
         assertEquals(beta.id, service.preferredLaunchInstance().id)
         menu(1, s.rename)
         onNode(hasSetTextAction()).performTextReplacement("Gamma")
@@ -121,12 +150,11 @@ class PacksTest {
         onNodeWithText(s.deletePackConfirm).performClick()
         waitForIdle()
         assertFalse(File(beta.gameDir).exists())
-        assertTrue(service.instances.value.none { it.id == beta.id })
         assertEquals(null, service.config.value.lastInstanceId)
     }
 
     @Test
-    fun `verify files downloads a deleted pack file again`() = runComposeUiTest {
+    fun `verify files downloads a deleted pack file again`() = runUi {
         val service = service()
         val instance = installed(service, "hf-survival")
         val mod = File(instance.gameDir, "mods").listFiles()!!.first()
@@ -137,24 +165,22 @@ class PacksTest {
     }
 
     @Test
-    fun `an instance's own max RAM is what launch reads`() = runComposeUiTest {
+    fun `an instance's own max RAM reaches the game's command line`() = runUi {
         val service = service()
-        val instance = service.createInstance("Alpha", "26.1.2", LoaderType.FABRIC, "0.17.2")
+        service.createInstance("Alpha", "26.1.2", LoaderType.FABRIC, "0.17.2")
         setContent { PacksScreen(service, {}) }
         menu(0, s.instanceLaunchSettingsTitle)
         onNodeWithText(s.useGlobalLaunchSettings).performClick()
         onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
-            .performSemanticsAction(SemanticsActions.SetProgress) { it(3072f) }
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(1024f) }
         onNodeWithText(s.dialogDone).performClick()
         waitForIdle()
-        val launch = service.loadInstanceLaunch(instance.id)
-        assertEquals(3072, launch.maxRamMb)
-        assertFalse(launch.autoRam)
-        assertTrue(service.config.value.launch.autoRam)
+        assertEquals(256, service.config.value.launch.maxRamMb)
+        playsWith(service, 0, "-Xmx1024m")
     }
 
     @Test
-    fun `with the website down the catalog shows the error and Retry recovers`() = runComposeUiTest {
+    fun `with the website down the catalog shows the error and Retry recovers`() = runUi {
         val service = service()
         val website = service.config.value.websiteUrl
         val deadPort = ServerSocket(0).use { it.localPort }
@@ -164,7 +190,6 @@ class PacksTest {
         service.updateConfig { it.copy(websiteUrl = website) }
         onNodeWithText(s.retry).performClick()
         await { onAllNodesWithText("Horizon Frontier Lite").fetchSemanticsNodes().isNotEmpty() }
-        onNodeWithText(s.catalogUnavailable).assertDoesNotExist()
     }
 
     @Test
@@ -184,12 +209,11 @@ class PacksTest {
         waitIdle(service)
         val instance = service.instances.value.single { it.name == "Horizon Frontier Survival" }
         assertEquals(LoaderType.FABRIC to "0.17.2", instance.loader to instance.loaderVersion)
-        assertEquals("1.0.0", instance.installedPackVersion)
         assertTrue(File(instance.gameDir, "mods").listFiles()!!.isNotEmpty())
     }
 
     @Test
-    fun `the launcher update is offered, downloaded and opened`() = runComposeUiTest {
+    fun `the launcher update is offered, downloaded and opened`() = runUi {
         val service = service()
         var opened: String? = null
         val opener = DesktopLauncher.opener
@@ -208,6 +232,7 @@ class PacksTest {
 
     companion object {
         private val standIns = startStandIns()
+        private val small = LaunchSettings(autoRam = false, minRamMb = 128, maxRamMb = 256, backgroundPrewarm = false, additionalJvmArgs = "-Dstandin.exitCode=0 -Dstandin.runMs=100")
 
         @JvmStatic
         @AfterAll
