@@ -568,8 +568,6 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
         setStatus("${instance.name} ${instance.installedPackVersion}: ${strings.packInstalledMarker}")
     }
 
-    fun canVerifyInstance(instance: LauncherInstance): Boolean = packInstaller.hasPackFiles(instanceManager.dirOf(instance.id))
-
     /** Downloads again whatever of the instance's pack files is missing or damaged. */
     fun verifyInstanceAsync(instance: LauncherInstance) {
         runBusy("Verify ${instance.name}", t("Проверка файлов ${instance.name}…", "Verifying ${instance.name}…")) {

@@ -154,14 +154,16 @@ class PacksTest {
     }
 
     @Test
-    fun `verify files downloads a deleted pack file again`() = runUi {
+    fun `verify files downloads a deleted pack file again and leaves a disabled one off`() = runUi {
         val service = service()
         val instance = installed(service, "hf-survival")
-        val mod = File(instance.gameDir, "mods").listFiles()!!.first()
+        val (mod, off) = File(instance.gameDir, "mods").listFiles()!!.sorted()
         mod.delete()
+        off.renameTo(File("$off.disabled"))
         setContent { PacksScreen(service, {}) }
         menu(0, s.repairPack)
         await { mod.isFile && !service.isBusy.value }
+        assertFalse(off.exists())
     }
 
     @Test

@@ -51,7 +51,7 @@ class PackInstaller(private val downloader: Downloader) {
         val kept = files.map { it.path }.toSet()
         storedIndex(dir)?.clientFiles?.filter { it.path !in kept }?.forEach { inside(dir, it.path).delete() }
         download(dir, files, onProgress)
-        files.forEach { f ->
+        files.filter { inside(dir, it.path).isFile }.forEach { f ->
             val target = inside(dir, f.path)
             val sha512 = f.hashes["sha512"] ?: return@forEach
             val actual = digest(target, "SHA-512")
@@ -75,10 +75,13 @@ class PackInstaller(private val downloader: Downloader) {
         download(dir, index.clientFiles, onProgress)
     }
 
-    fun hasPackFiles(dir: File) = File(dir, STORED_INDEX).isFile
-
+    /** Fetches the files not in place by hash; a file the player disabled (renamed to `.disabled`) stays as it is. */
     private suspend fun download(dir: File, files: List<MrpackFile>, onProgress: (DownloadProgress) -> Unit) =
-        downloader.download(files.map { DownloadTask(it.downloads.first(), inside(dir, it.path), it.hashes["sha1"], it.fileSize) }, onProgress)
+        downloader.download(
+            files.filterNot { File(dir, it.path + ".disabled").exists() }
+                .map { DownloadTask(it.downloads.first(), inside(dir, it.path), it.hashes["sha1"], it.fileSize) },
+            onProgress,
+        )
 
     private fun storedIndex(dir: File): MrpackIndex? =
         File(dir, STORED_INDEX).takeIf { it.isFile }?.let { LauncherJson.decodeFromString<MrpackIndex>(it.readText()) }
