@@ -16,6 +16,7 @@ import dev.dorravo.launcher.auth.UsernameCheckResult
 import dev.dorravo.launcher.auth.UsernameValidator
 import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.config.LauncherHome
+import dev.dorravo.launcher.launch.LaunchSettings
 import dev.dorravo.launcher.ui.App
 import dev.dorravo.launcher.ui.i18n.stringsRu
 import dev.dorravo.launcher.util.Http
@@ -36,7 +37,7 @@ class AccountTest {
     private val s = stringsRu
 
     private fun service(tab: String = "Account") =
-        LauncherService(homeFor(dir, standIns, LauncherConfig(onboardingComplete = true, activeNavTab = tab))).also { runBlocking { it.runStartupBootstrap() } }
+        LauncherService(homeFor(dir, standIns, LauncherConfig(onboardingComplete = true, activeNavTab = tab, launch = LaunchSettings(backgroundPrewarm = false)))).also { runBlocking { it.runStartupBootstrap() } }
 
     private fun stub(path: String, json: String) = runBlocking { Http.postJson(standIns.website.baseUrl + path, json) }
 
