@@ -89,7 +89,7 @@ fun OnboardingScreen(service: LauncherService, onSkip: () -> Unit, onComplete: (
                                 DirectoryPicker.pick(s.pickDirectoryJavaHome)?.let { if (!service.setJavaPath(m!!, it)) service.reportError("Java", JavaNotFoundException(m)) }
                             }, enabled = !isBusy && m != null)
                         }
-                        GlowButton(s.onboardingContinue, { step = 1 }, enabled = !isBusy, primary = true)
+                        GlowButton(s.onboardingContinue, { step = 1 }, enabled = !isBusy)
                     }
                     1 -> {
                         Text(s.onboardingStepMinecraft, color = HfColors.text, style = MaterialTheme.typography.titleMedium)
@@ -108,7 +108,7 @@ fun OnboardingScreen(service: LauncherService, onSkip: () -> Unit, onComplete: (
                             GlowButton(if (isBusy) s.onboardingInstallMinecraftBusy else s.onboardingInstallMinecraft, {
                                 service.prepareInstanceAsync(service.instances.value.first { it.id == InstanceManager.DEFAULT_ID })
                             }, enabled = !isBusy, loading = isBusy)
-                            GlowButton(s.onboardingContinue, { step = 2 }, enabled = !isBusy, primary = true)
+                            GlowButton(s.onboardingContinue, { step = 2 }, enabled = !isBusy)
                         }
                     }
                     else -> {
