@@ -14,23 +14,36 @@ import dev.dorravo.launcher.download.Downloader
 import dev.dorravo.launcher.errors.ErrorReport
 import dev.dorravo.launcher.errors.ExceptionFilter
 import dev.dorravo.launcher.instance.ContentEntry
+import dev.dorravo.launcher.instance.ContentScanProgress
+import dev.dorravo.launcher.instance.ContentScanner
 import dev.dorravo.launcher.instance.ContentUpdateResult
 import dev.dorravo.launcher.instance.InstanceManager
 import dev.dorravo.launcher.instance.LauncherInstance
 import dev.dorravo.launcher.instance.ModLoader
+import dev.dorravo.launcher.instance.setContentEnabled
 import dev.dorravo.launcher.launch.FoundJava
 import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.launch.GameVersion
+import dev.dorravo.launcher.launch.JavaRuntimes
+import dev.dorravo.launcher.launch.LaunchPipeline
 import dev.dorravo.launcher.launch.LoaderVersion
 import dev.dorravo.launcher.launch.LaunchSettings
+import dev.dorravo.launcher.loader.FabricMeta
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.logging.AppLogger
+import dev.dorravo.launcher.modrinth.ModrinthClient
+import dev.dorravo.launcher.modrinth.ModrinthSearchResult
 import dev.dorravo.launcher.modrinth.ModrinthVersionDetail
+import dev.dorravo.launcher.modrinth.browseFacets
+import dev.dorravo.launcher.modrinth.installModrinthVersion
+import dev.dorravo.launcher.modrinth.modrinthLoaders
 import dev.dorravo.launcher.readiness.Readiness
+import dev.dorravo.launcher.readiness.checkReadiness
 import dev.dorravo.launcher.ui.i18n.AppLocale
 import dev.dorravo.launcher.ui.i18n.AppStrings
 import dev.dorravo.launcher.update.ModpackUpdate
 import dev.dorravo.launcher.update.RemotePack
+import dev.dorravo.launcher.update.ServerPing
 import dev.dorravo.launcher.update.ServerStatus
 import dev.dorravo.launcher.update.UpdateInfo
 import kotlinx.coroutines.CoroutineScope
@@ -38,6 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -49,6 +63,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.io.File
 
 /** What the window shows while the startup bootstrap runs. */
@@ -375,42 +391,97 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     private val gameProcessState = MutableStateFlow<GameProcess?>(null)
     val gameProcess: StateFlow<GameProcess?> = gameProcessState.asStateFlow()
 
+    private val pipeline = LaunchPipeline(this, gameProcessState, ::t)
+    private var prewarmJob: Job? = null
+    private val closeRequestFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** Asks the window to close: the game started and the instance does not keep the launcher open. */
+    val closeRequests: SharedFlow<Unit> = closeRequestFlow.asSharedFlow()
+
     fun refreshReadiness() {
+        val instance = preferredLaunchInstance()
+        scope.launch {
+            val ready = checkReadiness(instance, pipeline.files(), instanceManager.dirOf(instance.id), ::findJava)
+            readinessState.update { ready.copy(prewarming = it.prewarming) }
+        }
     }
 
+    /** Prepares the preferred instance in the background when the setting is on and nothing else runs. */
     fun startBackgroundPrewarm() {
+        if (!configState.value.launch.backgroundPrewarm || prewarmJob?.isActive == true || busyState.value) return
+        val instance = preferredLaunchInstance()
+        prewarmJob = scope.launch {
+            readinessState.update { it.copy(prewarming = true) }
+            try {
+                inBackground { pipeline.prepare(instance) { text, p -> setInstanceOperation(InstanceOperation(instance.id, instance.name, text, p)) } }
+            } catch (e: Exception) {
+                if (!ExceptionFilter.isExpected(e)) AppLogger.warn("Background prewarm failed", e)
+            } finally {
+                setInstanceOperation(null)
+                readinessState.update { it.copy(prewarming = false) }
+                refreshReadiness()
+            }
+        }
     }
 
     fun launchPreferredAsync() = launchInstanceAsync(preferredLaunchInstance())
 
     /** Prepares whatever [instance] is missing, then starts the game with the signed-in account. */
     fun launchInstanceAsync(instance: LauncherInstance) {
+        val account = accountStore.currentAccount.value?.takeIf { it.type == AccountType.HORIZON } ?: return requestNavTab("Account")
+        if (gameProcessState.value?.isRunning == true) return
+        runBusy("Launch ${instance.name}", strings.playButtonBusy) {
+            prewarmJob?.cancelAndJoin()
+            updateConfig { it.copy(lastInstanceId = instance.id) }
+            pipeline.launch(instance, account)
+            clearStatusMessage()
+            refreshReadiness()
+            if (!loadInstanceLaunch(instance.id).keepLauncherOpen) closeRequestFlow.emit(Unit)
+        }
     }
 
     /** Downloads what [instance] needs (Java, game files, loader) in the foreground, with progress. */
     fun prepareInstanceAsync(instance: LauncherInstance) {
+        runBusy("Prepare ${instance.name}", strings.playButtonBusy) {
+            prewarmJob?.cancelAndJoin()
+            pipeline.prepare(instance) { text, p ->
+                setStatus(text)
+                setProgress(p)
+            }
+            clearStatusMessage()
+            refreshReadiness()
+        }
     }
 
     /** The distribution server's version list, newest first. */
-    suspend fun gameVersions(): List<GameVersion> = emptyList()
+    suspend fun gameVersions(): List<GameVersion> = pipeline.files().manifest().versions.map { GameVersion(it.id, it.type) }
 
-    suspend fun fabricLoaderVersions(mcVersion: String): List<LoaderVersion> = emptyList()
+    suspend fun fabricLoaderVersions(mcVersion: String): List<LoaderVersion> =
+        FabricMeta.loaderVersions(configState.value.services.fabricMetaUrl, mcVersion)
 
     /** The Java major the game version's files ask for. */
-    suspend fun requiredJavaMajor(mcVersion: String): Int = 21
+    suspend fun requiredJavaMajor(mcVersion: String): Int = pipeline.files().version(mcVersion).javaMajor
 
     /** The Java of [major] the launcher would use: set by hand, installed by it, or found on the machine. */
-    fun findJava(major: Int): FoundJava? = null
+    fun findJava(major: Int): FoundJava? = JavaRuntimes.find(major, configState.value, home.javaDir(configState.value))
 
     /** Downloads and unpacks Java [major] into [targetDir] (default: the Java folder), then uses it. */
     fun installJavaAsync(major: Int, targetDir: java.io.File? = null) {
+        runBusy("Install Java $major", t("Установка Java $major…", "Installing Java $major…")) {
+            pipeline.installJava(major, targetDir, ::setProgress)
+            clearStatusMessage()
+            refreshReadiness()
+        }
     }
 
     /** Uses the Java in [javaHome] for [major]; false when it has no working `java` of that major. */
-    fun setJavaPath(major: Int, javaHome: java.io.File): Boolean = false
-
-    fun stopGame() {
+    fun setJavaPath(major: Int, javaHome: java.io.File): Boolean {
+        if (JavaRuntimes.probe(javaHome) != major) return false
+        updateConfig { it.copy(javaPaths = it.javaPaths + (major to javaHome.absolutePath)) }
+        refreshReadiness()
+        return true
     }
+
+    fun stopGame() = pipeline.stop()
 
     // ── Server status ────────────────────────────────────────────────────────
     private val serverStatusState = MutableStateFlow(ServerStatus())
@@ -430,6 +501,13 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     fun serverStatusPollIntervalMs(): Long = 30_000
 
     suspend fun refreshServerStatus() {
+        serverStatusRefreshingState.value = true
+        try {
+            val server = configState.value.gameServer
+            serverStatusState.value = ServerPing.ping(server.host, server.port)
+        } finally {
+            serverStatusRefreshingState.value = false
+        }
     }
 
     // ── Packs, catalog and launcher update ───────────────────────────────────
@@ -462,18 +540,63 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     // ── Pack contents and Modrinth ───────────────────────────────────────────
     private val modrinthQueue = MutableStateFlow<Set<String>>(emptySet())
     val modrinthInstallQueueIds: StateFlow<Set<String>> = modrinthQueue.asStateFlow()
+    private val contentScanState = MutableStateFlow<ContentScanProgress?>(null)
+    /** The running content scan's step and fraction, for the scan overlay; null when none runs. */
+    val contentScanProgress: StateFlow<ContentScanProgress?> = contentScanState.asStateFlow()
+    private val modrinthLock = Mutex()
 
-    suspend fun scanInstanceContent(instance: LauncherInstance): ContentUpdateResult = ContentUpdateResult(instance.id, emptyList())
+    private fun modrinth() = ModrinthClient(configState.value.services.modrinthApiUrl)
 
-    suspend fun setInstanceContentEnabled(instance: LauncherInstance, path: String, enabled: Boolean): ContentUpdateResult? = null
-
-    fun updateContentEntryAsync(instance: LauncherInstance, entry: ContentEntry, versionId: String, onResult: (ContentUpdateResult) -> Unit) {
+    suspend fun scanInstanceContent(instance: LauncherInstance): ContentUpdateResult = try {
+        ContentScanner(modrinth()).scan(instance, instanceManager.dirOf(instance.id)) { contentScanState.value = it }
+    } finally {
+        contentScanState.value = null
     }
 
-    fun installFromModrinthAsync(instance: LauncherInstance, projectId: String, versionId: String, kind: ModLoader, title: String, onResult: (ContentUpdateResult) -> Unit) {
-    }
+    /** Renames the file at [path] to enable or disable it, then rescans; null when nothing changed. */
+    suspend fun setInstanceContentEnabled(instance: LauncherInstance, path: String, enabled: Boolean): ContentUpdateResult? =
+        if (setContentEnabled(instanceManager.dirOf(instance.id), path, enabled)) scanInstanceContent(instance) else null
 
-    suspend fun listModrinthVersions(instance: LauncherInstance, projectId: String): List<ModrinthVersionDetail> = emptyList()
+    fun updateContentEntryAsync(instance: LauncherInstance, entry: ContentEntry, versionId: String, onResult: (ContentUpdateResult) -> Unit) =
+        modrinthJob(instance, entry.projectId ?: entry.path, entry.name, onResult) {
+            installModrinthVersion(modrinth(), downloader, instanceManager.dirOf(instance.id), versionId, entry.category, entry, it)
+        }
+
+    fun installFromModrinthAsync(instance: LauncherInstance, projectId: String, versionId: String, kind: ModLoader, title: String, onResult: (ContentUpdateResult) -> Unit) =
+        modrinthJob(instance, projectId, title, onResult) {
+            installModrinthVersion(modrinth(), downloader, instanceManager.dirOf(instance.id), versionId, kind, null, it)
+        }
+
+    /** The project's versions for the instance's game version and loader, newest first. */
+    suspend fun listModrinthVersions(instance: LauncherInstance, projectId: String): List<ModrinthVersionDetail> =
+        modrinth().versions(projectId, modrinthLoaders(instance), listOf(instance.mcVersion))
+
+    /** One page of Modrinth projects of [kind] for the instance's game version and loader; [index] is the sort. */
+    suspend fun searchModrinth(instance: LauncherInstance, kind: ModLoader, query: String, index: String, category: String?, offset: Int, limit: Int): ModrinthSearchResult =
+        modrinth().search(query, browseFacets(instance, kind, category), index, offset, limit)
+
+    suspend fun modrinthCategories(kind: ModLoader): List<String> =
+        modrinth().categories().filter { it.project_type == kind.projectType }.map { it.name }
+
+    /** Queues one Modrinth download for [instance] (marked by [id] while queued), then rescans it. */
+    private fun modrinthJob(instance: LauncherInstance, id: String, title: String, onResult: (ContentUpdateResult) -> Unit, work: suspend ((DownloadProgress) -> Unit) -> Unit) {
+        modrinthQueue.update { it + id }
+        scope.launch {
+            val operation = InstanceOperation(instance.id, title, instance.name, null)
+            try {
+                modrinthLock.withLock {
+                    setInstanceOperation(operation)
+                    work { setInstanceOperation(operation.copy(progress = it)) }
+                    onResult(scanInstanceContent(instance))
+                }
+            } catch (e: Throwable) {
+                reportError("Modrinth: $title", e)
+            } finally {
+                instanceOperationState.update { if (it?.instanceId == instance.id && it.title == title) null else it }
+                modrinthQueue.update { it - id }
+            }
+        }
+    }
 
     companion object {
         const val LAUNCHER_VERSION = "2.1.0"
