@@ -10,6 +10,8 @@ import androidx.compose.ui.window.WindowScope
 import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.config.LauncherHome
 import dev.dorravo.launcher.download.DownloadTask
+import dev.dorravo.launcher.auth.LauncherAccount
+import dev.dorravo.launcher.launch.LaunchSettings
 import dev.dorravo.launcher.launch.MachineMemory
 import dev.dorravo.launcher.platform.DesktopLauncher
 import dev.dorravo.launcher.platform.DirectoryPicker
@@ -18,7 +20,10 @@ import dev.dorravo.launcher.ui.i18n.stringsEn as en
 import dev.dorravo.launcher.ui.i18n.stringsRu as ru
 import dev.dorravo.launcher.window.LauncherWindowContent
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.io.TempDir
+import stubs.StandIns
 import stubs.StubHttp
 import stubs.StubReply
 import java.awt.image.BufferedImage
@@ -34,9 +39,23 @@ class SettingsTest {
     @TempDir
     lateinit var dir: File
 
-    private fun ComposeUiTest.openSettings(config: LauncherConfig = LauncherConfig(onboardingComplete = true)): LauncherService {
-        LauncherHome(dir).saveConfig(config.copy(activeNavTab = "Settings"))
-        val service = LauncherService(LauncherHome(dir)).apply { reloadInstances() }
+    companion object {
+        private lateinit var standIns: StandIns
+
+        @JvmStatic
+        @BeforeAll
+        fun start() {
+            standIns = startStandIns()
+        }
+
+        @JvmStatic
+        @AfterAll
+        fun stop() = standIns.stop()
+    }
+
+    private fun ComposeUiTest.openSettings(): LauncherService {
+        val config = LauncherConfig(onboardingComplete = true, activeNavTab = "Settings", launch = LaunchSettings(backgroundPrewarm = false))
+        val service = LauncherService(homeFor(dir, standIns, config)).apply { reloadInstances() }
         val scope = object : WindowScope { override val window get() = error("no window in tests") }
         setContent {
             val ui by service.displayUi.collectAsState()
@@ -54,6 +73,8 @@ class SettingsTest {
         onNode(hasContentDescription(label)).performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
         waitForIdle()
     }
+
+    private fun ComposeUiTest.await(text: String) = waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun ComposeUiTest.pixels(x: IntRange, y: IntRange): IntArray {
         val map = onRoot().captureToImage().toPixelMap()
@@ -171,5 +192,46 @@ class SettingsTest {
         DesktopLauncher.opener = { opened += it }
         click(ru.settingsOpenLogs)
         assertEquals(listOf(service.logsDirectoryPath()), opened)
+    }
+
+    @Test
+    fun `RAM, JVM flags, fullscreen and auto-connect reach the game`() = runComposeUiTest(testTimeout = 3.minutes) {
+        val service = openSettings()
+        service.accountStore.save(LauncherAccount("Steve_HF", "5f8e0c1a-uuid", "token-1"))
+        val auto = MachineMemory.autoRange()
+        listOf(ru.settingsRamAuto(auto.first, auto.last), ru.settingsFullscreen).forEach { click(it) }
+        onNode(hasText(ru.settingsManualJvmArgs)).performScrollTo().performTextInput("-XX:+UseSerialGC")
+        onNode(hasText(ru.settingsAdditionalJvm)).performScrollTo().performTextInput("-Dhf.flag=1")
+        service.launchPreferredAsync()
+        waitUntil(timeoutMillis = 120_000) { service.liveLog.value.any { "Max heap" in it } }
+        val log = service.liveLog.value.joinToString("\n")
+        service.stopGame()
+        assertTrue(Regex("JVM arguments: .*-Xms1024m -Xmx4096m -XX:\\+UseSerialGC .*-Dhf.flag=1").containsMatchIn(log), log)
+        assertFalse("UseG1GC" in log)
+        assertTrue("Fullscreen: true" in log && "Server: ${standIns.environment["HF_GAME_SERVER"]}" in log, log)
+    }
+
+    @Test
+    fun `Java download and browse set that major's Java`() = runComposeUiTest(testTimeout = 3.minutes) {
+        val service = openSettings()
+        val major = Runtime.version().feature()
+        await(ru.settingsJavaVersionDownload(major))
+        click(ru.settingsJavaVersionDownload(major))
+        waitUntil(timeoutMillis = 120_000) { !service.isBusy.value }
+        await(ru.settingsJavaVersionFound(major, "launcher"))
+        val javaHome = File(System.getProperty("java.home"))
+        DirectoryPicker.chooser = { _, _ -> javaHome }
+        click(ru.settingsJavaVersionBrowse(major))
+        assertEquals(javaHome.absolutePath, service.config.value.javaPaths[major])
+        await(ru.settingsJavaVersionFound(major, "manual"))
+    }
+
+    @Test
+    fun `a Java the instances do not need is marked so, and one older than 17 is manual only`() = runComposeUiTest {
+        val service = openSettings()
+        service.updateConfig { it.copy(javaPaths = mapOf(8 to dir.path)) }
+        await(ru.settingsJavaVersionNotUsed(8))
+        onNodeWithText(ru.settingsJavaVersionManualOnly(8)).assertExists()
+        onNodeWithText(ru.settingsJavaVersionDownload(8)).assertDoesNotExist()
     }
 }
