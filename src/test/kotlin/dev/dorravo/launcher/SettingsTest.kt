@@ -53,8 +53,8 @@ class SettingsTest {
         fun stop() = standIns.stop()
     }
 
-    private fun ComposeUiTest.openSettings(): LauncherService {
-        val config = LauncherConfig(onboardingComplete = true, activeNavTab = "Settings", launch = LaunchSettings(backgroundPrewarm = false))
+    private fun ComposeUiTest.openSettings(launch: LaunchSettings = LaunchSettings(backgroundPrewarm = false)): LauncherService {
+        val config = LauncherConfig(onboardingComplete = true, activeNavTab = "Settings", launch = launch)
         val service = LauncherService(homeFor(dir, standIns, config)).apply { reloadInstances() }
         val scope = object : WindowScope { override val window get() = error("no window in tests") }
         setContent {
@@ -196,7 +196,8 @@ class SettingsTest {
 
     @Test
     fun `RAM, JVM flags, fullscreen and auto-connect reach the game`() = runComposeUiTest(testTimeout = 3.minutes) {
-        val service = openSettings()
+        // Turning the auto range off gives the game the saved range.
+        val service = openSettings(LaunchSettings(backgroundPrewarm = false, minRamMb = 512, maxRamMb = 768))
         service.accountStore.save(LauncherAccount("Steve_HF", "5f8e0c1a-uuid", "token-1"))
         val auto = MachineMemory.autoRange()
         listOf(ru.settingsRamAuto(auto.first, auto.last), ru.settingsFullscreen).forEach { click(it) }
@@ -206,7 +207,7 @@ class SettingsTest {
         waitUntil(timeoutMillis = 120_000) { service.liveLog.value.any { "Max heap" in it } }
         val log = service.liveLog.value.joinToString("\n")
         service.stopGame()
-        assertTrue(Regex("JVM arguments: .*-Xms1024m -Xmx4096m -XX:\\+UseSerialGC .*-Dhf.flag=1").containsMatchIn(log), log)
+        assertTrue(Regex("JVM arguments: .*-Xms512m -Xmx768m -XX:\\+UseSerialGC .*-Dhf.flag=1").containsMatchIn(log), log)
         assertFalse("UseG1GC" in log)
         assertTrue("Fullscreen: true" in log && "Server: ${standIns.environment["HF_GAME_SERVER"]}" in log, log)
     }
