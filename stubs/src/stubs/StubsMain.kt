@@ -41,6 +41,7 @@ class StandIns(val dataDir: File, private val basePort: Int = 0) {
         setEnv("HF_MODRINTH_API_URL", "${modrinth.baseUrl}/v2")
         // Each stand-in adds its routes and files here, in the order they depend on each other.
         WebsiteStub(dataDir).install(website)
+        AvatarStub.install(this)
         GameClientStub.install(this)
         DistributionStub.install(this)
         JavaRuntimeStub.install(this)

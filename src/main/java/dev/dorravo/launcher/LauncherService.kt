@@ -41,11 +41,13 @@ import dev.dorravo.launcher.readiness.Readiness
 import dev.dorravo.launcher.readiness.checkReadiness
 import dev.dorravo.launcher.ui.i18n.AppLocale
 import dev.dorravo.launcher.ui.i18n.AppStrings
+import dev.dorravo.launcher.ui.util.avatarBaseUrl
 import dev.dorravo.launcher.update.ModpackUpdate
 import dev.dorravo.launcher.update.RemotePack
 import dev.dorravo.launcher.update.ServerPing
 import dev.dorravo.launcher.update.ServerStatus
 import dev.dorravo.launcher.update.UpdateInfo
+import dev.dorravo.launcher.util.HttpStatusException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -101,8 +103,13 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     private val english get() = AppLocale.fromTag(configState.value.ui.locale) == AppLocale.EN
     private fun t(ru: String, en: String) = if (english) en else ru
 
+    init {
+        avatarBaseUrl = configState.value.services.avatarUrl
+    }
+
     fun saveConfig(config: LauncherConfig) {
         configState.value = config
+        avatarBaseUrl = config.services.avatarUrl
         runCatching { home.saveConfig(config) }.onFailure { AppLogger.error("Cannot save config", it) }
     }
 
@@ -351,7 +358,9 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
         } catch (e: Exception) {
             if (ExceptionFilter.isExpected(e)) throw e
             AppLogger.warn("Profile refresh failed", e)
-            profileErrorState.value = e.message ?: strings.profileLoadError
+            // The website no longer knows the session: sign out, so the forms come back.
+            if (e is HttpStatusException && e.code == 401) logoutHorizonAccount()
+            profileErrorState.value = strings.profileLoadError
         } finally {
             profileLoadingState.value = false
         }

@@ -83,6 +83,8 @@ data class ServiceUrls(
     val fabricMetaUrl: String = "https://meta.fabricmc.net",
     val javaRuntimeUrl: String = "https://api.adoptium.net",
     val modrinthApiUrl: String = "https://api.modrinth.com/v2",
+    /** Pictures of players' skin heads, by name. */
+    val avatarUrl: String = "https://mc-heads.net/avatar",
 )
 
 @Serializable

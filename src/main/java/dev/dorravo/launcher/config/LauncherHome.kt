@@ -50,6 +50,7 @@ class LauncherHome(val dir: File = defaultDir()) {
                     fabricMetaUrl = pick("HF_FABRIC_META_URL", s.fabricMetaUrl),
                     javaRuntimeUrl = pick("HF_JAVA_RUNTIME_URL", s.javaRuntimeUrl),
                     modrinthApiUrl = pick("HF_MODRINTH_API_URL", s.modrinthApiUrl),
+                    avatarUrl = pick("HF_AVATAR_URL", s.avatarUrl),
                 ),
             )
         }
