@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
-import dev.dorravo.launcher.auth.LauncherAccount
 import dev.dorravo.launcher.config.DownloadSettings
 import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.launch.LaunchSettings
@@ -44,7 +43,7 @@ class HomePlayTest {
         val config = LauncherConfig(onboardingComplete = true, launch = launch, downloads = DownloadSettings(bandwidthLimitMbps = limitMbps))
         val service = LauncherService(homeFor(dir, standIns, config))
         runBlocking { service.runStartupBootstrap() }
-        service.accountStore.save(LauncherAccount("Steve_HF", "5f8e0c1a-uuid", "token-1"))
+        runBlocking { service.loginWithPassword("Aurora_Fox", "northern-lights") }
         return service
     }
 
@@ -55,6 +54,10 @@ class HomePlayTest {
     fun `Play downloads with progress, Cancel stops it, Play resumes, runs the game with the account and Stop ends it`() = withStandIns { standIns ->
         runComposeUiTest {
             val service = signedIn(standIns, limitMbps = 1)
+            // A mod disabled in the pack's contents is not loaded by the game.
+            val instance = service.preferredLaunchInstance()
+            File(instance.gameDir, "mods").apply { mkdirs() }.let { File(it, "kept.jar").writeText("a"); File(it, "off.jar").writeText("b") }
+            runBlocking { service.setInstanceContentEnabled(instance, "mods/off.jar", false) }
             setContent { App(service) }
             onNodeWithText(stringsRu.playButtonPrepare).performClick()
             waitUntil(timeoutMillis = 30_000) { (service.progress.value?.downloadedBytes ?: 0) > 0 }
@@ -66,11 +69,13 @@ class HomePlayTest {
             service.updateConfig { it.copy(downloads = DownloadSettings()) }
             onNodeWithText(stringsRu.playButtonPrepare).performClick()
             waitUntil(timeoutMillis = 60_000) { service.liveLog.value.any { "Mods enabled" in it } }
+            assertTrue(service.liveLog.value.any { "Mods enabled: 1 [kept.jar]" in it })
             val process = service.gameProcess.value!!
             assertTrue(process.isRunning)
             waitForText("Horizon Frontier · PID ${process.pid}")
             val server = standIns.environment.getValue("HF_GAME_SERVER")
-            assertTrue(service.liveLog.value.any { "Player: Steve_HF (5f8e0c1a-uuid)" in it })
+            val account = service.accountStore.currentAccount.value!!
+            assertTrue(service.liveLog.value.any { "Player: Aurora_Fox (${account.uuid})" in it })
 
             onNodeWithText(stringsRu.navLogs, useUnmergedTree = true).performClick()
             waitForText("Server: $server")

@@ -10,7 +10,6 @@ import androidx.compose.ui.window.WindowScope
 import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.config.LauncherHome
 import dev.dorravo.launcher.download.DownloadTask
-import dev.dorravo.launcher.auth.LauncherAccount
 import dev.dorravo.launcher.launch.LaunchSettings
 import dev.dorravo.launcher.launch.MachineMemory
 import dev.dorravo.launcher.platform.DesktopLauncher
@@ -198,7 +197,7 @@ class SettingsTest {
     fun `RAM, JVM flags, fullscreen and auto-connect reach the game`() = runComposeUiTest(testTimeout = 3.minutes) {
         // Turning the auto range off gives the game the saved range.
         val service = openSettings(LaunchSettings(backgroundPrewarm = false, minRamMb = 512, maxRamMb = 768))
-        service.accountStore.save(LauncherAccount("Steve_HF", "5f8e0c1a-uuid", "token-1"))
+        runBlocking { service.loginWithPassword("Aurora_Fox", "northern-lights") }
         val auto = MachineMemory.autoRange()
         listOf(ru.settingsRamAuto(auto.first, auto.last), ru.settingsFullscreen).forEach { click(it) }
         onNode(hasText(ru.settingsManualJvmArgs)).performScrollTo().performTextInput("-XX:+UseSerialGC")
