@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
-import dev.dorravo.launcher.auth.LauncherAccount
 import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.download.Downloader
 import dev.dorravo.launcher.instance.LauncherInstance
@@ -50,8 +49,8 @@ class PacksTest {
         runBlocking {
             it.runStartupBootstrap()
             it.checkLauncherUpdate()
+            it.loginWithPassword("Aurora_Fox", "northern-lights")
         }
-        it.accountStore.save(LauncherAccount("Steve_HF", "5f8e0c1a-uuid", "token-1"))
     }
 
     /** Plays the game from the instance's card; the game prints [line] and ends by itself. */
