@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
@@ -21,7 +22,6 @@ import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.platform.DesktopLauncher
 import dev.dorravo.launcher.ui.App
 import dev.dorravo.launcher.ui.i18n.stringsRu as s
-import dev.dorravo.launcher.ui.screens.HomeScreen
 import dev.dorravo.launcher.ui.screens.PacksScreen
 import dev.dorravo.launcher.update.RemotePack
 import dev.dorravo.launcher.util.Http
@@ -109,7 +109,7 @@ class PacksTest {
         await { onAllNodesWithText(s.update).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText(s.navHome, useUnmergedTree = true).performClick()
         onNodeWithText(s.packUpdateTitle(instance.name, version)).assertExists()
-        onNodeWithText(s.packUpdateButton).performClick()
+        onNodeWithText(s.packUpdateButton).performScrollTo().performClick()
         await { service.instances.value.single { it.id == instance.id }.installedPackVersion == version }
         assertTrue(File(instance.gameDir, "config/hf-lite.properties").readText().contains("version=$version"))
     }
@@ -220,10 +220,10 @@ class PacksTest {
         val opener = DesktopLauncher.opener
         DesktopLauncher.opener = { opened = it }
         try {
-            setContent { HomeScreen(service, {}, {}, {}) }
+            setContent { App(service) }
             await { onAllNodesWithText(s.launcherUpdateAvailable("2.2.0")).fetchSemanticsNodes().isNotEmpty() }
-            onNodeWithText(s.downloadLauncherUpdate).performClick()
-            onNodeWithText(s.downloadLauncherUpdate).performClick()
+            onNodeWithText(s.downloadLauncherUpdate).performScrollTo().performClick()
+            onNodeWithText(s.downloadLauncherUpdate).performScrollTo().performClick()
             await { opened != null }
             assertEquals(service.launcherUpdate.value!!.sha1, Downloader.sha1(File(opened!!)))
         } finally {
