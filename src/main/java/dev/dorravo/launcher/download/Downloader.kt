@@ -105,16 +105,23 @@ class Downloader(private val settings: () -> DownloadSettings) {
     private suspend fun throttle(bytes: Long) {
         val limit = settings().bandwidthLimitMbps.toLong() * 125_000L
         if (limit <= 0) return
-        val wait = limiterLock.withLock {
+        val waitNs = limiterLock.withLock {
             val now = System.nanoTime()
-            if (now - windowStart > 1_000_000_000L) { windowStart = now; windowBytes = 0 }
+            if (now - windowStart >= SECOND_NS) { windowStart = now; windowBytes = 0 }
             windowBytes += bytes
-            if (windowBytes > limit) (1_000_000_000L - (now - windowStart)) / 1_000_000L else 0L
+            if (windowBytes <= limit) 0L else {
+                // The next window starts where this one ends and carries the bytes over the limit.
+                windowStart += SECOND_NS
+                windowBytes -= limit
+                windowStart - now
+            }
         }
-        if (wait > 0) delay(wait)
+        if (waitNs > 0) delay((waitNs + 999_999) / 1_000_000)
     }
 
     companion object {
+        private const val SECOND_NS = 1_000_000_000L
+
         fun sha1(file: File): String {
             val digest = MessageDigest.getInstance("SHA-1")
             file.inputStream().use { input ->

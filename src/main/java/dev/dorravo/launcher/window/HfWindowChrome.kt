@@ -133,7 +133,7 @@ fun HfWindowChrome(
             WindowControlButton(
                 onClick = onMinimize,
                 backgroundColor = HfColors.cardHover,
-                content = { Icon(HfIcons.minimize, null, tint = HfColors.muted) },
+                content = ComposableSingletons.minimizeIcon,
             )
             // The icon and its content description follow isMaximized, so one button both restores
             // and maximizes. The minimize and close icons pass a null description.
@@ -151,7 +151,7 @@ fun HfWindowChrome(
             WindowControlButton(
                 onClick = onClose,
                 backgroundColor = Color(0xFFE81123),
-                content = { Icon(HfIcons.close, null, tint = Color.White) },
+                content = ComposableSingletons.closeIcon,
             )
         }
     }

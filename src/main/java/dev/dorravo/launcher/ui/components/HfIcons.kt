@@ -7,8 +7,6 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.CloudDownload
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.material.icons.filled.Extension
@@ -35,8 +33,6 @@ object HfIcons {
     val check = Icons.Filled.Check
     val close = Icons.Filled.Close
     val cloudDownload = Icons.Filled.CloudDownload
-    val delete = Icons.Filled.Delete
-    val edit = Icons.Filled.Edit
     val expandLess = Icons.Filled.ExpandLess
     val expandMore = Icons.Filled.ExpandMore
     val extension = Icons.Filled.Extension

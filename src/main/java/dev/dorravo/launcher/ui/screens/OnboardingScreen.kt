@@ -31,6 +31,7 @@ import dev.dorravo.launcher.platform.DirectoryPicker
 import dev.dorravo.launcher.ui.components.GhostButton
 import dev.dorravo.launcher.ui.components.GlassCard
 import dev.dorravo.launcher.ui.components.GlowButton
+import dev.dorravo.launcher.ui.components.formatPrepareButtonLabel
 import dev.dorravo.launcher.ui.components.InstallProgressPanel
 import dev.dorravo.launcher.ui.i18n.appStrings
 import dev.dorravo.launcher.ui.theme.HfColors
@@ -81,7 +82,7 @@ fun OnboardingScreen(service: LauncherService, onSkip: () -> Unit, onComplete: (
                         if (isBusy) InstallProgressPanel(status, progress, isActive = true)
                         val m = major
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            GlowButton(if (isBusy) s.onboardingInstallJavaBusy else s.onboardingInstallJava, { service.installJavaAsync(m!!) }, enabled = !isBusy && m != null, loading = isBusy)
+                            GlowButton(if (isBusy) formatPrepareButtonLabel(s.onboardingInstallJavaBusy, progress) else s.onboardingInstallJava, { service.installJavaAsync(m!!) }, enabled = !isBusy && m != null, loading = isBusy)
                             GhostButton(s.onboardingInstallCustomJava, {
                                 DirectoryPicker.pick(s.pickDirectoryJavaInstall, service.home.javaDir(config))?.let { service.installJavaAsync(m!!, it) }
                             }, enabled = !isBusy && m != null)
@@ -105,7 +106,7 @@ fun OnboardingScreen(service: LauncherService, onSkip: () -> Unit, onComplete: (
                         }
                         if (isBusy) InstallProgressPanel(status, progress, isActive = true)
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            GlowButton(if (isBusy) s.onboardingInstallMinecraftBusy else s.onboardingInstallMinecraft, {
+                            GlowButton(if (isBusy) formatPrepareButtonLabel(s.onboardingInstallMinecraftBusy, progress) else s.onboardingInstallMinecraft, {
                                 service.prepareInstanceAsync(service.instances.value.first { it.id == InstanceManager.DEFAULT_ID })
                             }, enabled = !isBusy, loading = isBusy)
                             GlowButton(s.onboardingContinue, { step = 2 }, enabled = !isBusy)
