@@ -18,9 +18,9 @@ import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
 
-/** The game's server list ping: handshake, status request and ping over TCP. */
+/** The game's server list ping: handshake and status request over TCP. */
 object ServerPing {
-    /** The server's players, description and latency; offline when it cannot be reached or answers wrongly. */
+    /** The server's players and description; offline when it cannot be reached or answers wrongly. */
     suspend fun ping(host: String, port: Int, timeoutMs: Int = 5_000): ServerStatus = withContext(Dispatchers.IO) {
         try {
             Socket().use { socket ->
@@ -39,15 +39,6 @@ object ServerPing {
                 input.readVarInt()
                 if (input.readVarInt() != 0) throw IOException("Unexpected status answer")
                 val json = String(input.readNBytes(input.readVarInt()), Charsets.UTF_8)
-                val sent = System.nanoTime()
-                out.packet {
-                    writeVarInt(1)
-                    writeLong(sent)
-                }
-                input.readVarInt()
-                input.readVarInt()
-                input.readLong()
-                val latency = (System.nanoTime() - sent) / 1_000_000
                 val root = LauncherJson.parseToJsonElement(json).jsonObject
                 val players = root["players"]?.jsonObject
                 ServerStatus(
@@ -55,7 +46,6 @@ object ServerPing {
                     playersOnline = players?.get("online")?.jsonPrimitive?.int ?: 0,
                     playersMax = players?.get("max")?.jsonPrimitive?.int ?: 0,
                     description = plainText(root["description"]).replace(Regex("§."), "").trim(),
-                    latencyMs = latency,
                     checked = true,
                 )
             }

@@ -6,7 +6,6 @@ data class ServerStatus(
     val playersOnline: Int = 0,
     val playersMax: Int = 0,
     val description: String = "",
-    val latencyMs: Long? = null,
     /** False until the first ping has answered or failed. */
     val checked: Boolean = false,
 )
