@@ -6,9 +6,4 @@ enum class LoaderType(val id: String, val displayName: String) {
     FABRIC("fabric", "Fabric"),
     FORGE("forge", "Forge"),
     NEOFORGE("neoforge", "NeoForge"),
-    ;
-
-    companion object {
-        fun fromId(id: String?): LoaderType? = entries.firstOrNull { it.id.equals(id, ignoreCase = true) || it.name.equals(id, ignoreCase = true) }
-    }
 }
