@@ -558,9 +558,8 @@ class LauncherService(val home: LauncherHome = LauncherHome()) {
     }
 
     /** Installs a `.mrpack` file as a new instance. */
-    fun installMrpackAsync(file: File) {
+    fun installMrpackAsync(file: File): Job? =
         runBusy("Install ${file.name}", t("Установка ${file.name}…", "Installing ${file.name}…")) { installPack(file, null, null, null) }
-    }
 
     private suspend fun installPack(file: File, into: LauncherInstance?, packId: String?, version: String?) {
         val index = packInstaller.readIndex(file)

@@ -26,14 +26,23 @@ import dev.dorravo.launcher.ui.screens.PacksScreen
 import dev.dorravo.launcher.update.RemotePack
 import dev.dorravo.launcher.util.Http
 import dev.dorravo.launcher.util.LauncherJson
+import dev.dorravo.launcher.window.attachMrpackDropTarget
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.io.TempDir
+import java.awt.Point
+import java.awt.datatransfer.DataFlavor
+import java.awt.datatransfer.Transferable
+import java.awt.dnd.DnDConstants
+import java.awt.dnd.DropTargetDropEvent
 import java.io.File
 import java.net.ServerSocket
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import javax.swing.JFrame
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -115,7 +124,7 @@ class PacksTest {
     }
 
     @Test
-    fun `Create instance makes a Fabric instance of the chosen version that plays`() = runUi {
+    fun `Create instance makes a Fabric instance of the chosen versions that plays, and Edit keeps its beta loader`() = runUi {
         val service = service()
         setContent { PacksScreen(service, {}) }
         onNodeWithText(s.createInstanceButton).performClick()
@@ -124,9 +133,17 @@ class PacksTest {
         onNodeWithText("${s.createInstanceMcLabel}: 26.1.2").performClick()
         onNodeWithText("1.21.4").performClick()
         await { onAllNodesWithText("${s.createInstanceLoaderVersionLabel}: 0.17.2").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(s.createInstanceStableFabricOnly).performClick()
+        onNodeWithText("${s.createInstanceLoaderVersionLabel}: 0.17.2").performClick()
+        onNodeWithText("0.17.3-beta.1").performClick()
         onNodeWithText(s.createInstanceConfirm).performClick()
         waitIdle(service)
-        playsWith(service, 0, "Stand-in game fabric-loader-0.17.2-1.21.4")
+        playsWith(service, 0, "Stand-in game fabric-loader-0.17.3-beta.1-1.21.4")
+        menu(0, s.editInstanceButton)
+        await { onAllNodesWithText("${s.createInstanceLoaderVersionLabel}: 0.17.3-beta.1").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(s.editInstanceConfirm).performClick()
+        waitForIdle()
+        assertEquals("0.17.3-beta.1", service.instances.value.single { it.name == "Old Roads" }.loaderVersion)
     }
 
     @Test
@@ -194,7 +211,7 @@ class PacksTest {
     }
 
     @Test
-    fun `a dropped mrpack installs, one needing Forge is refused`() {
+    fun `dropped mrpacks install one after the other, one needing Forge is refused`() {
         val service = service()
         val forge = File(dir, "forge.mrpack")
         ZipOutputStream(forge.outputStream()).use {
@@ -206,8 +223,18 @@ class PacksTest {
         assertTrue(service.screenError.value!!.friendlyMessage.contains("Forge"))
         assertTrue(service.instances.value.none { it.name == "Forge pack" })
 
-        service.installMrpackAsync(File(standIns.workDir, "website/hf-survival-1.0.0.mrpack"))
-        waitIdle(service)
+        val window = JFrame()
+        attachMrpackDropTarget(window, service, CoroutineScope(Dispatchers.Default))
+        val files = listOf("hf-survival", "hf-lite").map { File(standIns.workDir, "website/$it-1.0.0.mrpack") }
+        window.dropTarget.drop(object : DropTargetDropEvent(window.dropTarget.dropTargetContext, Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            override fun getTransferable() = object : Transferable {
+                override fun getTransferDataFlavors() = arrayOf(DataFlavor.javaFileListFlavor)
+                override fun isDataFlavorSupported(flavor: DataFlavor) = flavor == DataFlavor.javaFileListFlavor
+                override fun getTransferData(flavor: DataFlavor) = files
+            }
+        })
+        repeat(600) { if (service.instances.value.none { it.name == "Horizon Frontier Lite" }) Thread.sleep(50) }
+        assertTrue(service.instances.value.map { it.name }.containsAll(listOf("Horizon Frontier Survival", "Horizon Frontier Lite")))
         val instance = service.instances.value.single { it.name == "Horizon Frontier Survival" }
         assertEquals(LoaderType.FABRIC to "0.17.2", instance.loader to instance.loaderVersion)
         assertTrue(File(instance.gameDir, "mods").listFiles()!!.isNotEmpty())

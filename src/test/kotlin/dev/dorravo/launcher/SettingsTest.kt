@@ -212,7 +212,7 @@ class SettingsTest {
     }
 
     @Test
-    fun `Java download and browse set that major's Java`() = runComposeUiTest(testTimeout = 3.minutes) {
+    fun `Java download and browse set that major's Java, a folder without it shows the error`() = runComposeUiTest(testTimeout = 3.minutes) {
         val service = openSettings()
         val major = Runtime.version().feature()
         await(ru.settingsJavaVersionDownload(major))
@@ -224,6 +224,10 @@ class SettingsTest {
         click(ru.settingsJavaVersionBrowse(major))
         assertEquals(javaHome.absolutePath, service.config.value.javaPaths[major])
         await(ru.settingsJavaVersionFound(major, "manual"))
+        DirectoryPicker.chooser = { _, _ -> File(dir, "no-java").apply { mkdirs() } }
+        click(ru.settingsJavaVersionBrowse(major))
+        await("Не найдена подходящая Java.")
+        assertEquals(javaHome.absolutePath, service.config.value.javaPaths[major])
     }
 
     @Test

@@ -44,9 +44,6 @@ data class ErrorReport(
                 chain.any { it is JavaNotFoundException } ->
                     t("Не найдена подходящая Java.", "No suitable Java was found.") to
                         t("Установите Java в настройках или укажите путь к ней.", "Install Java in Settings or point to an existing one.")
-                chain.any { it is GameExitException } ->
-                    (error.message ?: t("Игра завершилась с ошибкой.", "The game exited with an error.")) to
-                        t("Откройте вкладку «Логи», чтобы увидеть вывод игры.", "Open the Logs tab to see the game's output.")
                 chain.any { it is IOException } ->
                     t("Ошибка чтения или записи файлов.", "Reading or writing files failed.") to
                         t("Проверьте свободное место и права на папку лаунчера.", "Check free disk space and access to the launcher folder.")
@@ -56,6 +53,3 @@ data class ErrorReport(
         }
     }
 }
-
-/** The game ended with a non-zero exit code the user did not ask for. */
-class GameExitException(message: String) : IllegalStateException(message)

@@ -125,7 +125,7 @@ fun windowDragModifier(scope: WindowScope): Modifier = Modifier.pointerInput(sco
     )
 }
 
-/** Lets `.mrpack` files be dropped on the window: the overlay shows while dragging, a drop installs them. */
+/** Lets `.mrpack` files be dropped on the window: the overlay shows while dragging, a drop installs them, one after the other. */
 fun attachMrpackDropTarget(window: Window, service: LauncherService, scope: CoroutineScope) {
     fun mrpacks(files: List<*>) = files.filterIsInstance<File>().filter { it.name.endsWith(".mrpack", ignoreCase = true) }
     val listener = object : DropTargetAdapter() {
@@ -141,7 +141,7 @@ fun attachMrpackDropTarget(window: Window, service: LauncherService, scope: Coro
             service.setMrpackDragActive(false)
             e.acceptDrop(DnDConstants.ACTION_COPY)
             val files = runCatching { e.transferable.getTransferData(DataFlavor.javaFileListFlavor) as List<*> }.getOrDefault(emptyList<Any>())
-            scope.launch { mrpacks(files).forEach { service.installMrpackAsync(it) } }
+            scope.launch { mrpacks(files).forEach { service.installMrpackAsync(it)?.join() } }
             e.dropComplete(true)
         }
     }
