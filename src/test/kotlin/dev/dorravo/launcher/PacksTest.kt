@@ -1,5 +1,6 @@
 package dev.dorravo.launcher
 
+import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -42,7 +43,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import javax.swing.JFrame
+import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -223,10 +224,12 @@ class PacksTest {
         assertTrue(service.screenError.value!!.friendlyMessage.contains("Forge"))
         assertTrue(service.instances.value.none { it.name == "Forge pack" })
 
-        val window = JFrame()
+        val window = runBlocking(Dispatchers.Main) { ComposeWindow().apply { setBounds(0, 0, 400, 300); isVisible = true } }
         attachMrpackDropTarget(window, service, CoroutineScope(Dispatchers.Default))
         val files = listOf("hf-survival", "hf-lite").map { File(standIns.workDir, "website/$it-1.0.0.mrpack") }
-        window.dropTarget.drop(object : DropTargetDropEvent(window.dropTarget.dropTargetContext, Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+        // AWT hands a drop to the innermost component under the pointer that has a drop target.
+        val target = generateSequence(SwingUtilities.getDeepestComponentAt(window, 200, 150)) { it.parent }.first { it.dropTarget != null }.dropTarget
+        target.drop(object : DropTargetDropEvent(target.dropTargetContext, Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
             override fun getTransferable() = object : Transferable {
                 override fun getTransferDataFlavors() = arrayOf(DataFlavor.javaFileListFlavor)
                 override fun isDataFlavorSupported(flavor: DataFlavor) = flavor == DataFlavor.javaFileListFlavor
@@ -234,6 +237,7 @@ class PacksTest {
             }
         })
         repeat(600) { if (service.instances.value.none { it.name == "Horizon Frontier Lite" }) Thread.sleep(50) }
+        runBlocking(Dispatchers.Main) { window.dispose() }
         assertTrue(service.instances.value.map { it.name }.containsAll(listOf("Horizon Frontier Survival", "Horizon Frontier Lite")))
         val instance = service.instances.value.single { it.name == "Horizon Frontier Survival" }
         assertEquals(LoaderType.FABRIC to "0.17.2", instance.loader to instance.loaderVersion)

@@ -8,6 +8,7 @@ import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.awt.Container
 import java.awt.Dimension
 import java.awt.Frame
 import java.awt.GraphicsEnvironment
@@ -145,6 +146,14 @@ fun attachMrpackDropTarget(window: Window, service: LauncherService, scope: Coro
             e.dropComplete(true)
         }
     }
+    // Compose gives its content a drop target of its own, which takes drops before the window's: ours replaces it.
+    fun replaceTaken(parent: Container) {
+        parent.components.forEach {
+            if (it.dropTarget != null) DropTarget(it, DnDConstants.ACTION_COPY, listener, true)
+            if (it is Container) replaceTaken(it)
+        }
+    }
+    replaceTaken(window)
     DropTarget(window, DnDConstants.ACTION_COPY, listener, true)
     (window as? javax.swing.JFrame)?.contentPane?.let { DropTarget(it, DnDConstants.ACTION_COPY, listener, true) }
 }
