@@ -151,7 +151,7 @@ class SettingsTest {
     }
 
     @Test
-    fun `reduce motion removes tab animations`() = runComposeUiTest {
+    fun `reduce motion and the animations switch each remove tab animations`() = runComposeUiTest {
         openSettings()
         fun oldTabStaysAFrame(): Boolean {
             mainClock.autoAdvance = false
@@ -165,6 +165,10 @@ class SettingsTest {
             return stays
         }
         assertTrue(oldTabStaysAFrame())
+        click(ru.animations)
+        click(ru.editInstanceConfirm)
+        assertFalse(oldTabStaysAFrame())
+        click(ru.animations)
         click(ru.reduceMotion)
         click(ru.editInstanceConfirm)
         assertFalse(oldTabStaysAFrame())

@@ -335,8 +335,8 @@ private fun LauncherMainContent(service: LauncherService) {
                 slideOutVertically(tween(220, easing = FastOutSlowInEasing)) { it / 2 },
         ) {
             // When both toasts are pending, the launch toast takes precedence over the install
-            // toast.
-            val toastText = launchToast.value
+            // toast, except on Home, where the launch toast is not shown.
+            val toastText = launchToast.value?.takeIf { navTab != NavTab.Home }
             if (toastText != null) {
                 StatusToast(
                     text = toastText,

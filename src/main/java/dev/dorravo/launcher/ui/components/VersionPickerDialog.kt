@@ -13,6 +13,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -49,12 +50,15 @@ fun VersionPickerDialog(
     var versions by remember { mutableStateOf<List<ModrinthVersionDetail>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     var selectedId by remember { mutableStateOf<String?>(null) }
+    val installQueue by service.modrinthInstallQueueIds.collectAsState()
 
-    // Keyed on projectId only, so a new instance with the same project does not reload. On failure
-    // the list keeps its previous value, which starts empty. Only errors that ExceptionFilter does
-    // not mark as expected are reported.
+    // Keyed on projectId only, so a new instance with the same project does not reload. A new
+    // project clears the previous one's list and pick, so a failed load leaves the list empty.
+    // Only errors that ExceptionFilter does not mark as expected are reported.
     LaunchedEffect(projectId) {
         loading = true
+        versions = emptyList()
+        selectedId = null
         runCatching { service.listModrinthVersions(instance, projectId) }
             .onSuccess { versions = it }
             .onFailure { e ->
@@ -66,8 +70,8 @@ fun VersionPickerDialog(
         loading = false
     }
 
-    // Confirm stays disabled until a version is picked, and also when the pick is the already
-    // installed version.
+    // Confirm stays disabled until a version is picked, when the pick is the already installed
+    // version, and while this project's install is queued or running.
     GlassDialog(
         title = strings.versionPickerTitle(title),
         onDismiss = onDismiss,
@@ -95,7 +99,7 @@ fun VersionPickerDialog(
                 }
             }
         },
-        confirmEnabled = selectedId != null && selectedId != installedVersionId,
+        confirmEnabled = selectedId != null && selectedId != installedVersionId && projectId !in installQueue,
         compact = compact,
         widthModifier = Modifier.widthIn(min = 360.dp, max = 480.dp)
     ) {

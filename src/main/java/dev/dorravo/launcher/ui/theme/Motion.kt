@@ -4,8 +4,8 @@ import dev.dorravo.launcher.config.UiConfig
 
 fun motionEnabled(ui: UiConfig): Boolean {
     if (ui.reduceMotion) return false
-    // A positive duration enables motion even with animations off; reduceMotion always wins.
-    return ui.animationsEnabled || ui.transitionDurationMs > 0
+    // Motion needs animations on and a positive duration; reduceMotion always wins.
+    return ui.animationsEnabled && ui.transitionDurationMs > 0
 }
 
 fun tabTransitionMs(ui: UiConfig): Int {
