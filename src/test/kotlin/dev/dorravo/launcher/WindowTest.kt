@@ -3,6 +3,11 @@ package dev.dorravo.launcher
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.tooling.ComposeToolingApi
+import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.window.WindowScope
+import androidx.compose.ui.window.application
 import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.config.LauncherHome
 import dev.dorravo.launcher.ui.i18n.stringsRu
@@ -20,7 +26,11 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Frame
+import java.awt.Window
+import java.awt.event.WindowEvent
 import java.io.File
+import javax.swing.SwingUtilities
+import kotlin.concurrent.thread
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -66,6 +76,39 @@ class WindowTest {
         assertTrue(job.isCancelled)
         waitUntil { runCatching { onNodeWithText(stringsRu.downloadActivityLabel).assertDoesNotExist() }.isSuccess }
         frame.dispose()
+    }
+
+    @OptIn(ComposeToolingApi::class)
+    @Test
+    fun `the start's window gets past startup progress to the app, and its close ends the launcher`() {
+        val userHome = System.getProperty("user.home")
+        System.setProperty("user.home", dir.path)
+        offlineHome(File(dir, ".horizon-frontier-launcher"))
+        val app = thread { application(exitProcessOnExit = false, content = LauncherMain.mainWindowContent) }
+        fun SemanticsNode.texts(): List<String> =
+            config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
+        fun windowTexts(): List<String> {
+            var texts = emptyList<String>()
+            SwingUtilities.invokeAndWait {
+                texts = Window.getWindows().filterIsInstance<ComposeWindow>().filter { it.isDisplayable }
+                    .flatMap { w -> w.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() } }
+            }
+            return texts
+        }
+        try {
+            val end = System.currentTimeMillis() + 30_000
+            while (stringsRu.navHome !in windowTexts()) {
+                assertTrue(System.currentTimeMillis() < end, "still on startup progress")
+                Thread.sleep(100)
+            }
+        } finally {
+            SwingUtilities.invokeAndWait {
+                Window.getWindows().filterIsInstance<ComposeWindow>().forEach { it.dispatchEvent(WindowEvent(it, WindowEvent.WINDOW_CLOSING)) }
+            }
+            app.join(10_000)
+            System.setProperty("user.home", userHome)
+        }
+        assertFalse(app.isAlive)
     }
 
     @Test
