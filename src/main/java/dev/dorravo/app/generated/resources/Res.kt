@@ -11,7 +11,7 @@ import org.jetbrains.compose.resources.ResourceItem
  * (this build has no Gradle to generate it): the images under `composeResources/`.
  */
 object Res {
-    object Drawables
+    object drawable
 }
 
 private fun drawable(name: String) = DrawableResource(
@@ -24,7 +24,7 @@ private val fabric = drawable("fabricLogo")
 private val forge = drawable("forgeLogo")
 private val neoforge = drawable("neoforgeLogo")
 
-fun vanillaLogo(drawables: Res.Drawables): DrawableResource = vanilla
-fun fabricLogo(drawables: Res.Drawables): DrawableResource = fabric
-fun forgeLogo(drawables: Res.Drawables): DrawableResource = forge
-fun neoforgeLogo(drawables: Res.Drawables): DrawableResource = neoforge
+val Res.drawable.vanillaLogo: DrawableResource get() = vanilla
+val Res.drawable.fabricLogo: DrawableResource get() = fabric
+val Res.drawable.forgeLogo: DrawableResource get() = forge
+val Res.drawable.neoforgeLogo: DrawableResource get() = neoforge

@@ -30,10 +30,10 @@ fun LoaderIcon(
   // here.
   val resource: DrawableResource =
     when (type) {
-      LoaderType.VANILLA -> vanillaLogo(Res.Drawables)
-      LoaderType.FABRIC -> fabricLogo(Res.Drawables)
-      LoaderType.FORGE -> forgeLogo(Res.Drawables)
-      LoaderType.NEOFORGE -> neoforgeLogo(Res.Drawables)
+      LoaderType.VANILLA -> Res.drawable.vanillaLogo
+      LoaderType.FABRIC -> Res.drawable.fabricLogo
+      LoaderType.FORGE -> Res.drawable.forgeLogo
+      LoaderType.NEOFORGE -> Res.drawable.neoforgeLogo
     }
   // Fit keeps each logo's aspect ratio inside the square size box. A null contentDescription marks
   // the icon as decorative for accessibility services.
