@@ -122,8 +122,7 @@ fun HfWindowChrome(
                 compact = compact,
             )
             // The badge shows only when a process exists and reports it is running. A null
-            // runningProcess hides it, and the check lets instanceName() be called without a null
-            // guard.
+            // runningProcess hides it, and the check lets its name be read without a null guard.
             if (runningProcess?.isRunning == true) {
                 RunningInstanceBadge(
                     instanceName = runningProcess.name,
@@ -133,10 +132,10 @@ fun HfWindowChrome(
             WindowControlButton(
                 onClick = onMinimize,
                 backgroundColor = HfColors.cardHover,
-                content = ComposableSingletons.minimizeIcon,
+                content = WindowControlIcons.minimizeIcon,
             )
             // The icon and its content description follow isMaximized, so one button both restores
-            // and maximizes. The minimize and close icons pass a null description.
+            // and maximizes.
             WindowControlButton(
                 onClick = onMaximize,
                 backgroundColor = HfColors.cardHover,
@@ -151,7 +150,7 @@ fun HfWindowChrome(
             WindowControlButton(
                 onClick = onClose,
                 backgroundColor = Color(0xFFE81123),
-                content = ComposableSingletons.closeIcon,
+                content = WindowControlIcons.closeIcon,
             )
         }
     }

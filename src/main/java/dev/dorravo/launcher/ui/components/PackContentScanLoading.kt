@@ -31,9 +31,9 @@ import dev.dorravo.launcher.ui.theme.HfColors
 internal fun ModsStepScanLoadingOverlay(
     addonKind: String,
     packName: String,
-    localExpectedSeconds: MutableState<Int>,
-    localProgress: MutableState<Float>,
-    localScanHint: String,
+    expectedSeconds: MutableState<Int>,
+    progress: MutableState<Float>,
+    scanHint: String,
     modifier: Modifier = Modifier,
 ) {
     Column(
@@ -41,7 +41,7 @@ internal fun ModsStepScanLoadingOverlay(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         LinearProgressIndicator(
-            progress = { localProgress.value },
+            progress = { progress.value },
             modifier = Modifier.fillMaxWidth(),
             color = HfColors.mint,
             trackColor = HfColors.surface2,
@@ -59,7 +59,7 @@ internal fun ModsStepScanLoadingOverlay(
             // A new hint string cross-fades with the old one, fading in over 220 ms and out over
             // 180 ms. An equal string starts no transition.
             AnimatedContent(
-                targetState = localScanHint,
+                targetState = scanHint,
                 label = "mods-step-progress-hint",
                 transitionSpec = {
                     (fadeIn(animationSpec = tween(220)) + scaleIn(tween(220), initialScale = 0.96f))
@@ -96,7 +96,7 @@ internal fun ModsStepScanLoadingOverlay(
             // Progress is a fraction, and toInt truncates, so 0.437 shows "43%" and 0.999 still
             // shows "99%".
             Text(
-                "${(localProgress.value * 100).toInt()}%",
+                "${(progress.value * 100).toInt()}%",
                 color = HfColors.muted,
                 style = MaterialTheme.typography.labelSmall,
             )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsPacksScreenKt {
+object PacksScreenItems {
     /**
      * Kept in an object so every list item reuses one lambda instance; adds a fixed 8dp gap.
      */

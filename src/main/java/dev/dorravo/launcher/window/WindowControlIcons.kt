@@ -5,7 +5,7 @@ import dev.dorravo.launcher.ui.components.HfIcons
 import dev.dorravo.launcher.ui.theme.HfColors
 
 /** Иконки кнопок окна: свернуть и закрыть. */
-internal object ComposableSingletons {
+internal object WindowControlIcons {
     /**
      * Built once and shared, so passing these as content never creates a new lambda on
      * recomposition.
