@@ -32,7 +32,6 @@ object LauncherMain {
         val service = remember { LauncherService() }
         val scope = remember { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
         val isMaximized = remember { mutableStateOf(false) }
-        service.config.collectAsState()
         val displayUi by service.displayUi.collectAsState()
         val startup by service.startup.collectAsState()
         val mrpackDragActive by service.mrpackDragActive.collectAsState()

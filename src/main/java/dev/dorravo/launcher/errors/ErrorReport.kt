@@ -25,7 +25,7 @@ data class ErrorReport(
             val chain = generateSequence(error) { it.cause }.take(8).toList()
             val (message, hint) = when {
                 chain.any { it is LauncherAuthException } -> {
-                    val auth = chain.first { it is LauncherAuthException } as LauncherAuthException
+                    val auth = chain.filterIsInstance<LauncherAuthException>().first()
                     auth.userMessage() to t("Проверьте имя и пароль или войдите через Telegram.", "Check the username and password or sign in with Telegram.")
                 }
                 chain.any { it is ConnectException || it is UnknownHostException || it is HttpConnectTimeoutException } ->
@@ -37,7 +37,7 @@ data class ErrorReport(
                     t("Скачанный файл повреждён.", "A downloaded file is damaged.") to
                         t("Повторите загрузку или проверьте файлы сборки.", "Download again or verify the pack's files.")
                 chain.any { it is HttpStatusException } -> {
-                    val status = chain.first { it is HttpStatusException } as HttpStatusException
+                    val status = chain.filterIsInstance<HttpStatusException>().first()
                     t("Сервер вернул ошибку ${status.code}.", "The server answered with error ${status.code}.") to
                         t("Повторите попытку позже.", "Try again later.")
                 }

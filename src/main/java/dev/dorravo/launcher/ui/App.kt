@@ -239,15 +239,14 @@ private fun LauncherMainContent(service: LauncherService) {
                                 modifier = Modifier.fillMaxSize(),
                                 transitionSpec = {
                                     val forward = targetState.ordinal > initialState.ordinal
-                                    val ms = transitionMs
                                     (
-                                        fadeIn(tween(ms)) +
-                                            slideInHorizontally(tween(ms, easing = FastOutSlowInEasing)) {
+                                        fadeIn(tween(transitionMs)) +
+                                            slideInHorizontally(tween(transitionMs, easing = FastOutSlowInEasing)) {
                                                 if (forward) it / 8 else -it / 8
                                             }
                                         ) togetherWith (
-                                        fadeOut(tween(ms)) +
-                                            slideOutHorizontally(tween(ms, easing = FastOutSlowInEasing)) {
+                                        fadeOut(tween(transitionMs)) +
+                                            slideOutHorizontally(tween(transitionMs, easing = FastOutSlowInEasing)) {
                                                 if (forward) it / 8 else -it / 8
                                             }
                                         )

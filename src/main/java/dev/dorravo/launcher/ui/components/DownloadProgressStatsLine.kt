@@ -50,6 +50,6 @@ fun formatPrepareButtonLabel(baseLabel: String?, progress: DownloadProgress?): S
     // Strip trailing dots and ellipses before appending the percentage
     val base = baseLabel
         ?.trim()
-        ?.trimEnd('.', '\u2026', '.')
+        ?.trimEnd('.', '\u2026')
     return if (base == null) "\u2026" else if (pct != null) "$base ($pct%)" else base
 }

@@ -48,7 +48,6 @@ fun ErrorPanel(
     val copied = remember { mutableStateOf(false) }
     val diagnosticsCopied = remember { mutableStateOf(false) }
     var showDetails by remember { mutableStateOf(false) }
-    rememberScrollState()
     // Remembered at panel level rather than inside AnimatedVisibility, so the trace keeps its
     // scroll offset when details are hidden and shown again.
     val detailsScroll = rememberScrollState()

@@ -15,6 +15,5 @@ internal suspend fun rescanLiveInstance(
     val updatedInstance = service.instances.value.firstOrNull { it.id == liveInstance.id } ?: liveInstance
     // Scanning the looked-up copy picks up changes the service made after this screen captured its
     // instance.
-    val scan = service.scanInstanceContent(updatedInstance)
-    summary.value = scan
+    summary.value = service.scanInstanceContent(updatedInstance)
 }

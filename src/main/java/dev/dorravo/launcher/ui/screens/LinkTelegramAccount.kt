@@ -25,13 +25,10 @@ internal suspend fun linkTelegramAccount(linkLoading: MutableState<Boolean>, nic
             client.waitForLink(requested.code, 600000L)
         }
         result.onSuccess {
-            val code: String? = linkCode.value
-            if (code != null) {
-                // The link is completed with the stored code. A null account still counts as
-                // linked, just with no welcome name.
-                val account = service.completeTelegramLink(code)
-                statusMessage.value = account?.let { strings.welcome(it.username) } ?: strings.telegramLinked
-            }
+            // The link is completed with the stored code. A null account still counts as linked,
+            // just with no welcome name.
+            val account = service.completeTelegramLink(linkCode.value)
+            statusMessage.value = account?.let { strings.welcome(it.username) } ?: strings.telegramLinked
         }
         result.onFailure { error ->
             val message = when {

@@ -15,6 +15,5 @@ internal suspend fun refreshSummary(
     liveInstance: LauncherInstance,
     summary: MutableState<ContentUpdateResult?>
 ) {
-    val updated = service.scanInstanceContent(liveInstance)
-    summary.value = updated
+    summary.value = service.scanInstanceContent(liveInstance)
 }

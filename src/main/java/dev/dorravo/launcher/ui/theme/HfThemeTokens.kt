@@ -66,7 +66,7 @@ data class HfThemeTokens(
 
         /** Şeffaf kroma tercihinde shell dolgusunu yarı saydam tut. */
         fun chromeSurfaceFor(base: Color, transparentChrome: Boolean): Color =
-            if (transparentChrome) base.copy(alpha = 0.65f) else base
+            if (transparentChrome) base.copy(alpha = HF_CHROME_SURFACE_ALPHA) else base
     }
 }
 
