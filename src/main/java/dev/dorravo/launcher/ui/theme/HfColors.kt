@@ -22,7 +22,7 @@ object HfColors {
     /**
      * Same value as bg, so text drawn on mint fills uses the app background colour.
      */
-    val onMint = Color(0xFF0A0E17)
+    val onMint = bg
 
     /** Track behind progress bars. */
     val surface2 = Color(0xFF2A2F3A)
